@@ -1,0 +1,5 @@
+package com.zalvomex.ucqstash;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
