@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.zalvomex.ucqstash.adapters.CustomQueueListAdapter;
+import com.zalvomex.ucqstash.conf.ServiceURL;
 import com.zalvomex.ucqstash.dao.TokenDAO;
 import com.zalvomex.ucqstash.handlers.CustomQueuesListHandler;
 import com.zalvomex.ucqstash.model.CustomQueue;
@@ -175,7 +176,7 @@ public class CustomQueueList extends BasicScreen implements AdapterView.OnItemCl
 			// info.position indexes the same handler list; the context menu is registered only
 			// once that list has loaded.
 			String playlistId = customQueuesListHandler.getQueuesList().get(info.position).getId();
-	    	String urlConnection = "https://stash.mediavendor.example/ucq-services/" + "bookmark/remove-playlists/token/{token}/customqueueid/{playlistid}";
+	    	String urlConnection = ServiceURL.getBaseURL(this) + "bookmark/remove-playlists/token/{token}/customqueueid/{playlistid}";
 			String token=TokenDAO.getToken(this);
 			// The remove request is sent only when a token is stored. On NOT_FOUND no request is
 			// made.
@@ -258,7 +259,7 @@ public class CustomQueueList extends BasicScreen implements AdapterView.OnItemCl
 	 */
 	private void getQueuesList() {
 
-		String urlConnection = "https://stash.mediavendor.example/ucq-services/"
+		String urlConnection = ServiceURL.getBaseURL(this)
 				+ "bookmark/get-bookmarks/token/{token}/customqueueid/0/pagenumber/{pagenumber}/numberofitems/{numberofitems}";
 
 		String token = TokenDAO.getToken(this);

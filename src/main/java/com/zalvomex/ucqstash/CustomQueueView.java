@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zalvomex.ucqstash.adapters.LazyAdapter;
+import com.zalvomex.ucqstash.conf.ServiceURL;
 import com.zalvomex.ucqstash.dao.TokenDAO;
 import com.zalvomex.ucqstash.handlers.CustomQueuesListHandler;
 import com.zalvomex.ucqstash.interfaces.OnTransmitCustomQueuesListener;
@@ -224,9 +225,9 @@ public class CustomQueueView extends BasicScreen implements
 		// Image loading is stopped before the list is reloaded.
 		adapter.imageLoader.stopThread();
 		StringBuilder url = new StringBuilder();
-		url.append("https://queue.media.example/ucq-services/")
+		url.append(ServiceURL.getBaseURL(this))
 				.append("bookmark/get-bookmarks/token/{token}/"
-						+ "customqueueid/0/pagenumber/{pagenumber}/numberofitems/{numberofitems}");
+						+ "customqueueid/" + queueid + "/pagenumber/{pagenumber}/numberofitems/{numberofitems}");
 
 		String urlConnection = url.toString();
 		String token = TokenDAO.getToken(this);
@@ -414,7 +415,7 @@ public class CustomQueueView extends BasicScreen implements
 					customQueuesListHandler.loadCustomQueuesList(level1, this);
 
 					StringBuilder url = new StringBuilder();
-					url.append("https://queue.media.example/ucq-services/")
+					url.append(ServiceURL.getBaseURL(this))
 							.append("bookmark/find-playlists/token/{token}/"
 									+ "bookmarkid/{bookmarkid}");
 
@@ -491,7 +492,7 @@ public class CustomQueueView extends BasicScreen implements
 		list.removeFooterView(this.footer);
 
 		StringBuilder url = new StringBuilder();
-		url.append("https://queue.media.example/ucq-services/")
+		url.append(ServiceURL.getBaseURL(this))
 				.append("bookmark/get-bookmarks/token/{token}/customqueueid/{customqueueid}/"
 						+ "pagenumber/{pagenumber}/numberofitems/{numberofitems}");
 
@@ -528,7 +529,7 @@ public class CustomQueueView extends BasicScreen implements
 		dialog.show();
 
 		StringBuilder url = new StringBuilder();
-		url.append("https://queue.media.example/ucq-services/")
+		url.append(ServiceURL.getBaseURL(this))
 				.append("bookmark/get-bookmarks/token/{token}/"
 						+ "customqueueid/0/pagenumber/{pagenumber}/numberofitems/{numberofitems}");
 
@@ -570,7 +571,7 @@ public class CustomQueueView extends BasicScreen implements
 			playlistsList.append("%20");
 		}
 		StringBuilder url = new StringBuilder();
-		url.append("https://queue.media.example/ucq-services/")
+		url.append(ServiceURL.getBaseURL(this))
 				.append("bookmark/add-associate-playlist/token/{token}/"
 						+ "playlistname/%20/playlistid/{playlists}/bookmarkid/{bookmarkid}/deviceid/5");
 
@@ -596,7 +597,7 @@ public class CustomQueueView extends BasicScreen implements
 	 */
 	private void removeBookmark(String bookmarkId) {
 		StringBuilder url = new StringBuilder();
-		url.append("https://queue.media.example/ucq-services/")
+		url.append(ServiceURL.getBaseURL(this))
 				.append("bookmark/delete-bookmark/token/{token}/bookmarkid/{bookmarkid}");
 
 		String urlConnection = url.toString();

@@ -28,6 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zalvomex.ucqstash.adapters.LazyAdapter;
+import com.zalvomex.ucqstash.conf.ServiceURL;
 import com.zalvomex.ucqstash.dao.TokenDAO;
 import com.zalvomex.ucqstash.handlers.CustomQueuesListHandler;
 import com.zalvomex.ucqstash.interfaces.OnTransmitCustomQueuesListener;
@@ -133,7 +134,7 @@ public class Inbox extends BasicScreen implements OnItemClickListener, OnTransmi
 		list.removeFooterView(footer);
 
 		StringBuilder url = new StringBuilder();
-		url.append("https://api.example/ucq-services/");
+		url.append(ServiceURL.getBaseURL(this));
 		url.append("bookmark/get-bookmarks/token/{token}/customqueueid/0/pagenumber/{pagenumber}/numberofitems/{numberofitems}");
 		String urlConnection = url.toString();
 		
@@ -162,7 +163,7 @@ public class Inbox extends BasicScreen implements OnItemClickListener, OnTransmi
 		dialog.show();
 		
 		StringBuilder url = new StringBuilder();
-		url.append("https://api.example/ucq-services/");
+		url.append(ServiceURL.getBaseURL(this));
 		url.append("bookmark/get-bookmarks/token/{token}/customqueueid/0/pagenumber/{pagenumber}/numberofitems/{numberofitems}");
 		String urlConnection = url.toString();
 		
@@ -204,7 +205,7 @@ public class Inbox extends BasicScreen implements OnItemClickListener, OnTransmi
 		}
 	  	
 		StringBuilder url = new StringBuilder();
-		url.append("https://api.example/ucq-services/");
+		url.append(ServiceURL.getBaseURL(this));
 		url.append("bookmark/add-associate-playlist/token/{token}/playlistname/%20/playlistid/{playlists}/bookmarkid/{bookmarkid}/deviceid/5");
 		String urlConnection = url.toString();
 
@@ -222,7 +223,7 @@ public class Inbox extends BasicScreen implements OnItemClickListener, OnTransmi
 	private void removeBookmark(String bookmarkId) {
 		
 		StringBuilder url = new StringBuilder();
-		url.append("https://api.example/ucq-services/");
+		url.append(ServiceURL.getBaseURL(this));
 		url.append("bookmark/delete-bookmark/token/{token}/bookmarkid/{bookmarkid}");
 		String urlConnection = url.toString();
 
@@ -394,7 +395,7 @@ public class Inbox extends BasicScreen implements OnItemClickListener, OnTransmi
 		dialog.setMessage(getString(R.string.isrefreshing));
 		dialog.show();
 		StringBuilder url = new StringBuilder();
-		url.append("https://api.example/ucq-services/");
+		url.append(ServiceURL.getBaseURL(this));
 		url.append("bookmark/get-bookmarks/token/{token}/customqueueid/0/pagenumber/{pagenumber}/numberofitems/{numberofitems}");
 		String urlConnection = url.toString();
 
@@ -471,7 +472,7 @@ public class Inbox extends BasicScreen implements OnItemClickListener, OnTransmi
 	        		customQueuesListHandler.loadCustomQueuesList(level1, Inbox.this);
 	        		
 	        		StringBuilder url = new StringBuilder();
-	        		url.append("https://api.example/ucq-services/");
+	        		url.append(ServiceURL.getBaseURL(this));
 	        		url.append("bookmark/find-playlists/token/{token}/bookmarkid/{bookmarkid}");
 	        		String urlConnection = url.toString();
 

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.zalvomex.ucqstash.adapters.MyFeedLazyAdapter;
+import com.zalvomex.ucqstash.conf.ServiceURL;
 import com.zalvomex.ucqstash.dao.TokenDAO;
 import com.zalvomex.ucqstash.list.Utils;
 import com.zalvomex.ucqstash.model.FacebookUser;
@@ -301,7 +302,7 @@ AdapterView.OnItemClickListener  {
 	private void callFeedsService (String accessToken) {
 
 		StringBuilder url = new StringBuilder();
-		url.append("https://stash-services.example/ucq-services/").append("facebook/get-my-feed");
+		url.append(ServiceURL.getBaseURL(this)).append("facebook/get-my-feed");
 		String urlConnection = url.toString();
 
 		ServiceHandler s = new ServiceHandler(this, 12, 1);
@@ -385,7 +386,7 @@ AdapterView.OnItemClickListener  {
 	private void callShowMoreFeedsService (String accessToken) {
 
 		StringBuilder url = new StringBuilder();
-		url.append("https://stash-services.example/ucq-services/").append("facebook/get-more-feed");
+		url.append(ServiceURL.getBaseURL(this)).append("facebook/get-more-feed");
 		String urlConnection = url.toString();
 
 		ServiceHandler s = new ServiceHandler(this, 15, 1);
@@ -428,7 +429,7 @@ AdapterView.OnItemClickListener  {
 	private void callNewFeedsService (String accessToken) {
 
 		StringBuilder url = new StringBuilder();
-		url.append("https://stash-services.example/ucq-services/").append("facebook/get-new-feed");
+		url.append(ServiceURL.getBaseURL(this)).append("facebook/get-new-feed");
 		String urlConnection = url.toString();
 
 		ServiceHandler s = new ServiceHandler(this, 16, 1);
@@ -446,7 +447,7 @@ AdapterView.OnItemClickListener  {
 
 		//Making the service call with the supplied parameters
 		StringBuilder url = new StringBuilder();
-		url.append("https://stash-services.example/ucq-services/").append("facebook/get-video-info");
+		url.append(ServiceURL.getBaseURL(this)).append("facebook/get-video-info");
 		String urlConnection = url.toString();
 
 		ServiceHandler s = new ServiceHandler(this, 13, 1);

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zalvomex.ucqstash.conf.ServiceURL;
 import com.zalvomex.ucqstash.list.ImageLoader;
 import com.zalvomex.ucqstash.list.Utils;
 import com.zalvomex.ucqstash.model.Feed;
@@ -260,7 +261,7 @@ public class MyFeedVideoPlayback extends BasicScreen implements
 		dialog.show();
 
 		StringBuilder url = new StringBuilder();
-		url.append("https://services.example/ucq-services/");
+		url.append(ServiceURL.getBaseURL(this));
 
 		url.append("facebook/stash-bookmark");
 
@@ -363,7 +364,7 @@ public class MyFeedVideoPlayback extends BasicScreen implements
 		dialog.show();
 
 		StringBuilder url = new StringBuilder();
-		url.append("https://services.example/ucq-services/");
+		url.append(ServiceURL.getBaseURL(this));
 
 		url.append("facebook/get-video-info");
 

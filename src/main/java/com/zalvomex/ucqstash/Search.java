@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.zalvomex.ucqstash.adapters.LazyAdapter;
+import com.zalvomex.ucqstash.conf.ServiceURL;
 import com.zalvomex.ucqstash.dao.TokenDAO;
 import com.zalvomex.ucqstash.model.Video;
 import com.zalvomex.ucqstash.services.ServiceHandler;
@@ -250,7 +251,7 @@ public class Search extends BasicScreen implements View.OnClickListener,
 		tracker.trackPageView("/search");
 
 		StringBuilder url = new StringBuilder();
-		url.append("https://services.example/ucq-services/");
+		url.append(ServiceURL.getBaseURL(this));
 
 		// Placeholders are filled below, with numberofitems fixed at 25 per page.
 		url.append("bookmark/search/token/{token}/keywords/{keyword}/pagenumber/{pagenumber}/numberofitems/{numberofitems}");

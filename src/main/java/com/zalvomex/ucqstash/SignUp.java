@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zalvomex.ucqstash.conf.ServiceURL;
 import com.zalvomex.ucqstash.services.ServiceHandler;
 
 import java.util.regex.Matcher;
@@ -307,7 +308,7 @@ public class SignUp extends BasicScreen implements View.OnClickListener {
 	private void registerUser() {
 		if (validateForm()) {
 			StringBuilder url = new StringBuilder();
-			url.append("https://stash.example/ucq-services/").append("registration/register-user");
+			url.append(ServiceURL.getBaseURL(this)).append("registration/register-user");
 			String urlConnection = url.toString();
 
 			try {

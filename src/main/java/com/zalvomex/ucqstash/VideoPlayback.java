@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zalvomex.ucqstash.conf.ServiceURL;
 import com.zalvomex.ucqstash.dao.TokenDAO;
 import com.zalvomex.ucqstash.handlers.CustomQueuesListHandler;
 import com.zalvomex.ucqstash.interfaces.OnTransmitCustomQueuesListener;
@@ -282,7 +283,7 @@ public class VideoPlayback extends BasicScreen implements View.OnClickListener, 
 	     }
 	
 	     StringBuilder url = new StringBuilder();
-		 url.append("https://service.videoqueue.example/ucq-services/");
+		 url.append(ServiceURL.getBaseURL(this));
 		 url.append("bookmark/add-associate-playlist/token/{token}/playlistname/%20/playlistid/{playlists}/bookmarkid/{bookmarkid}/deviceid/5");		 
 		 String urlConnection = url.toString();
 		 String token = TokenDAO.getToken(this);
@@ -444,7 +445,7 @@ public class VideoPlayback extends BasicScreen implements View.OnClickListener, 
 					 customQueuesListHandler.loadCustomQueuesList(level1, this);
 					 
 					 StringBuilder url = new StringBuilder();
-					 url.append("https://service.videoqueue.example/ucq-services/");
+					 url.append(ServiceURL.getBaseURL(this));
 					 url.append("bookmark/find-playlists/token/{token}/bookmarkid/{bookmarkid}");		 
 					 String urlConnection = url.toString();
 					 String token = TokenDAO.getToken(this);
@@ -510,7 +511,7 @@ public class VideoPlayback extends BasicScreen implements View.OnClickListener, 
 	private void removeBookmark(String bookmarkId) {
 		StringBuilder url = new StringBuilder();
 
-		url.append("https://service.videoqueue.example/ucq-services/");
+		url.append(ServiceURL.getBaseURL(this));
 		url.append("bookmark/delete-bookmark/token/{token}/bookmarkid/{bookmarkid}");
 		String urlConnection = url.toString();
 		String token = TokenDAO.getToken(this);
@@ -567,7 +568,7 @@ public class VideoPlayback extends BasicScreen implements View.OnClickListener, 
 		// Every load, including swipes, counts as a playback page view.
 		tracker.trackPageView("/playback");
 		StringBuilder url = new StringBuilder();
-		url.append("https://service.videoqueue.example/ucq-services/");
+		url.append(ServiceURL.getBaseURL(this));
 		url.append("bookmark/get-bookmark-details/token/{token}/bookmarkid/{bookmarkid}");
 		String urlConnection = url.toString();
 		String token = TokenDAO.getToken(this);
@@ -589,7 +590,7 @@ public class VideoPlayback extends BasicScreen implements View.OnClickListener, 
 		this.dialog.show();
 		
 		StringBuilder url = new StringBuilder();
-		url.append("https://service.videoqueue.example/ucq-services/");
+		url.append(ServiceURL.getBaseURL(this));
 		url.append("bookmark/get-bookmarks/token/{token}/customqueueid/0/pagenumber/{pagenumber}/numberofitems/{numberofitems}");		 
 		String urlConnection = url.toString();
 		String token = TokenDAO.getToken(this);
