@@ -1,5 +1,6 @@
 package com.zalvomex.ucqstash;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,7 @@ public class ServiceStandIn {
 	public static Activity signInSeededUser() throws InterruptedException {
 		Login login = signIn("demo@example.com", "secret1");
 		waitUntil(() -> !TokenDAO.getToken(login).equals("NOT_FOUND"));
+		assertEquals(Inbox.class, shadowOf(shadowOf(login).getNextStartedActivity()).getIntentClass());
 		return login;
 	}
 }
