@@ -72,6 +72,16 @@ public class StashJobsTest {
 		};
 	}
 
+	/** How many playlists the service says the bookmark is in. */
+	static int playlistsOf(Context context, String bookmarkId) {
+		try {
+			return new JSONObject(HTTPHandler.doGet(ServiceURL.getBaseURL(context) + "bookmark/find-playlists/token/"
+					+ TokenDAO.getToken(context) + "/bookmarkid/" + bookmarkId)).getJSONArray("playlists").length();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	static void confirm(AlertDialog alert) {
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
@@ -154,15 +164,7 @@ public class StashJobsTest {
 		shadowOf(alert).clickOnItem(0);
 		shadowOf(alert).clickOnItem(1);
 		confirm(alert);
-		String find = ServiceURL.getBaseURL(inbox) + "bookmark/find-playlists/token/" + TokenDAO.getToken(inbox)
-				+ "/bookmarkid/2";
-		waitUntil(() -> {
-			try {
-				return new JSONObject(HTTPHandler.doGet(find)).getJSONArray("playlists").length() == 2;
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		waitUntil(() -> playlistsOf(inbox, "2") == 2);
 	}
 
 	@Test

@@ -1,0 +1,113 @@
+package com.zalvomex.ucqstash;
+
+import static com.zalvomex.ucqstash.ServiceStandIn.message;
+import static com.zalvomex.ucqstash.ServiceStandIn.nextAlert;
+import static com.zalvomex.ucqstash.ServiceStandIn.waitUntil;
+import static com.zalvomex.ucqstash.StashJobsTest.confirm;
+import static com.zalvomex.ucqstash.StashJobsTest.contextItem;
+import static com.zalvomex.ucqstash.StashJobsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.zalvomex.ucqstash.model.CustomQueue;
+import com.zalvomex.ucqstash.model.Video;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistJobsTest {
+
+	@Before
+	public void startService() throws Exception {
+		ServiceStandIn.start();
+		ServiceStandIn.signInSeededUser();
+	}
+
+	@After
+	public void stopService() throws Exception {
+		ServiceStandIn.stop();
+	}
+
+	private static ListView playlists(CustomQueueList screen) {
+		return (ListView) screen.findViewById(R.id.customqueueslist);
+	}
+
+	private static CustomQueueList loadedPlaylists(int count) throws InterruptedException {
+		CustomQueueList screen = Robolectric.setupActivity(CustomQueueList.class);
+		waitUntil(() -> playlists(screen).getAdapter() != null && playlists(screen).getAdapter().getCount() == count);
+		return screen;
+	}
+
+	private static CustomQueueView open(CustomQueueList screen, int position) {
+		playlists(screen).performItemClick(null, position, position);
+		Intent intent = shadowOf(screen).getNextStartedActivity();
+		return Robolectric.buildActivity(CustomQueueView.class, intent).setup().get();
+	}
+
+	@Test
+	public void addedPlaylistTakesTwoVideosFromTheInboxAndShowsThem() throws Exception {
+		CustomQueueList screen = loadedPlaylists(2);
+		shadowOf(screen).clickMenuItem(R.id.add_playlist);
+		AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(add).getView()).setText("Road Trip");
+		confirm(add);
+		waitUntil(() -> playlists(screen).getAdapter().getCount() == 3);
+		assertEquals("Road Trip", ((CustomQueue) playlists(screen).getAdapter().getItem(2)).getTitle());
+
+		Inbox inbox = StashJobsTest.loadedInbox();
+		AlertDialog before = add;
+		for (int position = 0; position < 2; position++) {
+			inbox.onContextItemSelected(contextItem(R.id.manage_custom_queue, position));
+			before = nextAlert(before);
+			shadowOf(before).clickOnItem(2);
+			confirm(before);
+		}
+		waitUntil(() -> StashJobsTest.playlistsOf(inbox, "2") == 1);
+
+		CustomQueueView view = open(screen, 2);
+		waitUntil(() -> text(view, R.id.txtCustomQueueTitle).equals("Road Trip (2)"));
+		ListView videos = (ListView) view.findViewById(R.id.customQueueVideoList);
+		assertEquals("Volcano Eruption Up Close", ((Video) videos.getAdapter().getItem(0)).getTitle());
+		assertEquals("Making Fresh Pasta at Home", ((Video) videos.getAdapter().getItem(1)).getTitle());
+
+		shadowOf(view).clickMenuItem(R.id.refresh);
+		waitUntil(() -> !view.dialog.isShowing());
+		assertEquals("Road Trip (2)", text(view, R.id.txtCustomQueueTitle));
+		assertEquals(2, videos.getAdapter().getCount());
+
+		videos.performItemClick(null, 1, 1);
+		Intent playback = shadowOf(view).getNextStartedActivity();
+		assertEquals(VideoPlayback.class, shadowOf(playback).getIntentClass());
+		assertEquals(1, playback.getIntExtra("position", -1));
+	}
+
+	@Test
+	public void emptyPlaylistSaysSo() throws Exception {
+		CustomQueueView view = open(loadedPlaylists(2), 1);
+		assertEquals("This Playlist is empty", message(nextAlert(null)));
+		assertEquals("Later (0)", text(view, R.id.txtCustomQueueTitle));
+	}
+
+	@Test
+	public void deletedPlaylistsLeaveTheListUntilNoneIsLeft() throws Exception {
+		CustomQueueList screen = loadedPlaylists(2);
+		screen.onContextItemSelected(contextItem(R.id.delete_queue, 0));
+		waitUntil(() -> playlists(screen).getAdapter().getCount() == 1);
+		assertEquals("Later", ((CustomQueue) playlists(screen).getAdapter().getItem(0)).getTitle());
+		screen.onContextItemSelected(contextItem(R.id.delete_queue, 0));
+		AlertDialog alert = nextAlert(null);
+		assertEquals(screen.getString(R.string.message_empty_playlists_list), message(alert));
+		assertEquals(0, playlists(screen).getAdapter().getCount());
+	}
+}
