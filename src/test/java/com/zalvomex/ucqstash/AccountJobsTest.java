@@ -18,8 +18,7 @@ import android.widget.TextView;
 import com.zalvomex.ucqstash.dao.TokenDAO;
 import com.zalvomex.ucqstash.list.Utils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,15 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-	@Before
-	public void startService() throws Exception {
-		ServiceStandIn.start();
-	}
-
-	@After
-	public void stopService() throws Exception {
-		ServiceStandIn.stop();
-	}
+	@Rule
+	public final ServiceStandIn service = new ServiceStandIn(false);
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();

@@ -19,8 +19,7 @@ import com.zalvomex.ucqstash.model.Feed;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,16 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FeedJobsTest {
 
-	@Before
-	public void startService() throws Exception {
-		ServiceStandIn.start();
-		ServiceStandIn.signInSeededUser();
-	}
-
-	@After
-	public void stopService() throws Exception {
-		ServiceStandIn.stop();
-	}
+	@Rule
+	public final ServiceStandIn service = new ServiceStandIn(true);
 
 	private static ListAdapter posts(MyFeed feed) {
 		return ((ListView) feed.findViewById(R.id.VideoList)).getAdapter();

@@ -17,8 +17,7 @@ import android.widget.ListView;
 import com.zalvomex.ucqstash.model.CustomQueue;
 import com.zalvomex.ucqstash.model.Video;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,16 +27,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistJobsTest {
 
-	@Before
-	public void startService() throws Exception {
-		ServiceStandIn.start();
-		ServiceStandIn.signInSeededUser();
-	}
-
-	@After
-	public void stopService() throws Exception {
-		ServiceStandIn.stop();
-	}
+	@Rule
+	public final ServiceStandIn service = new ServiceStandIn(true);
 
 	private static ListView playlists(CustomQueueList screen) {
 		return (ListView) screen.findViewById(R.id.customqueueslist);

@@ -13,8 +13,7 @@ import android.widget.ListView;
 
 import com.zalvomex.ucqstash.model.Video;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,16 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobTest {
 
-	@Before
-	public void startService() throws Exception {
-		ServiceStandIn.start();
-		ServiceStandIn.signInSeededUser();
-	}
-
-	@After
-	public void stopService() throws Exception {
-		ServiceStandIn.stop();
-	}
+	@Rule
+	public final ServiceStandIn service = new ServiceStandIn(true);
 
 	private static Search search(String query) {
 		Intent intent = new Intent(Intent.ACTION_SEARCH).setPackage("com.zalvomex.ucqstash")

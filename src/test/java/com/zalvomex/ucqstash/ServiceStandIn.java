@@ -16,28 +16,45 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Test helper: runs the stand-in service (stubs/server) for one test, signs the seeded user in
+ * Test rule and helpers: runs the stand-in service (stubs/server) for each test, signs the seeded user in
  * through the Login screen, and drives the main looper until a screen shows the service's answer.
  */
-public class ServiceStandIn {
+public class ServiceStandIn extends ExternalResource {
 
-	private static Process server;
+	private final boolean signedIn;
+	private Process server;
 
-	public static void start() throws Exception {
+	public ServiceStandIn(boolean signedIn) {
+		this.signedIn = signedIn;
+	}
+
+	@Override
+	protected void before() throws Throwable {
 		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
 				"stubs/server/StashServer.java").redirectError(ProcessBuilder.Redirect.INHERIT).start();
 		String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
 		assertTrue("stand-in did not start: " + line, line != null && line.startsWith("Stand-in service"));
+		if (signedIn) {
+			signInSeededUser();
+		}
 	}
 
-	public static void stop() throws Exception {
-		if (server != null) {
-			server.destroy();
+	@Override
+	protected void after() {
+		stop();
+	}
+
+	public void stop() {
+		server.destroy();
+		try {
 			server.waitFor();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 

@@ -29,8 +29,7 @@ import com.zalvomex.ucqstash.dao.TokenDAO;
 import com.zalvomex.ucqstash.services.HTTPHandler;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,16 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class StashJobsTest {
 
-	@Before
-	public void startService() throws Exception {
-		ServiceStandIn.start();
-		ServiceStandIn.signInSeededUser();
-	}
-
-	@After
-	public void stopService() throws Exception {
-		ServiceStandIn.stop();
-	}
+	@Rule
+	public final ServiceStandIn service = new ServiceStandIn(true);
 
 	static String text(android.app.Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
@@ -217,7 +208,7 @@ public class StashJobsTest {
 		assertEquals(inbox.getString(R.string.error_no_internet_connection_message), message(alert));
 
 		shadowOf(connectivity).setActiveNetworkInfo(network);
-		ServiceStandIn.stop();
+		service.stop();
 		shadowOf(inbox).clickMenuItem(R.id.refresh);
 		alert = nextAlert(alert);
 		assertEquals("Connection Failed", String.valueOf(shadowOf(alert).getTitle()));
