@@ -222,6 +222,8 @@ public class CustomQueueView extends BasicScreen implements
 		// This flag makes handleVideoList start a fresh list instead of appending to the current
 		// one. It is cleared there once the response arrives.
 		isRefreshing = true;
+		// The footer is dropped as in getVideos, since handleVideoList adds it back.
+		list.removeFooterView(this.footer);
 		// Image loading is stopped before the list is reloaded.
 		adapter.imageLoader.stopThread();
 		StringBuilder url = new StringBuilder();
@@ -288,8 +290,9 @@ public class CustomQueueView extends BasicScreen implements
 	 * Method triggered when a remove video request has done.
 	 */
 	public void handleRemoveBookmark(JSONObject jsonResponse) {
-		// The list is emptied first so the reloaded page isn't appended after the stale entries.
+		// The list is emptied first and reloaded from the first page.
 		videos.clear();
+		currentPage = 1;
 		getVideos(this.queueid);
 	}
 
@@ -317,10 +320,11 @@ public class CustomQueueView extends BasicScreen implements
 				}
 			} else {
 
-				// A pending refresh puts the incoming bookmarks into a new list and clears the
-				// flag, so later pages append as usual.
+				// A pending refresh puts the incoming bookmarks into a new list, handed to the
+				// adapter, and clears the flag, so later pages append as usual.
 				if (videos == null || this.isRefreshing) {
 					videos = new ArrayList<Video>();
+					adapter.setVideosArray(videos);
 					this.isRefreshing = false;
 				}
 

@@ -386,12 +386,13 @@ public class Inbox extends BasicScreen implements OnItemClickListener, OnTransmi
 	/**
 	 * Reloads everything shown so far in one request: page 1 with currentPage * 25 items, e.g. 75
 	 * items when currentPage is 3. isRefreshing makes handleInboxList start a new list instead of
-	 * appending.
+	 * appending. The footer is removed first, as in getVideos, since handleInboxList adds it back.
 	 */
 	@Override
 	public void onRefreshRequested() {
 		
 		isRefreshing = true;
+		list.removeFooterView(footer);
 		dialog.setMessage(getString(R.string.isrefreshing));
 		dialog.show();
 		StringBuilder url = new StringBuilder();
@@ -592,8 +593,9 @@ public class Inbox extends BasicScreen implements OnItemClickListener, OnTransmi
 	
 	public void handleRemoveBookmark(JSONObject jsonResponse) {
 
-		// Empties the list, then requests again only the page given by currentPage.
+		// Empties the list, then loads it again from the first page.
 		inbox.clear();
+		currentPage = 1;
 		getVideos();
 	}
 	

@@ -72,10 +72,16 @@ public class PlaylistJobsTest {
 		assertEquals("Volcano Eruption Up Close", ((Video) videos.getAdapter().getItem(0)).getTitle());
 		assertEquals("Making Fresh Pasta at Home", ((Video) videos.getAdapter().getItem(1)).getTitle());
 
+		inbox.onContextItemSelected(contextItem(R.id.manage_custom_queue, 2));
+		before = nextAlert(before);
+		shadowOf(before).clickOnItem(2);
+		confirm(before);
+		waitUntil(() -> StashJobsTest.playlistsOf(inbox, "3") == 2);
 		shadowOf(view).clickMenuItem(R.id.refresh);
 		waitUntil(() -> !view.dialog.isShowing());
-		assertEquals("Road Trip (2)", text(view, R.id.txtCustomQueueTitle));
-		assertEquals(2, videos.getAdapter().getCount());
+		assertEquals("Road Trip (3)", text(view, R.id.txtCustomQueueTitle));
+		assertEquals(3, videos.getAdapter().getCount());
+		assertEquals("City Lights Timelapse", ((Video) videos.getAdapter().getItem(2)).getTitle());
 
 		videos.performItemClick(null, 1, 1);
 		Intent playback = shadowOf(view).getNextStartedActivity();

@@ -83,6 +83,10 @@ public class StashJobsTest {
 		assertEquals(25, inbox.adapter.getCount());
 		assertEquals("My Stash (30)", text(inbox, R.id.TextView01));
 		assertEquals(1, inbox.list.getFooterViewsCount());
+		shadowOf(inbox).clickMenuItem(R.id.refresh);
+		waitUntil(() -> !inbox.dialog.isShowing());
+		assertEquals(25, inbox.adapter.getCount());
+		assertEquals(1, inbox.list.getFooterViewsCount());
 		inbox.moreVideos.performClick();
 		waitUntil(() -> inbox.adapter.getCount() == 30);
 		assertEquals(0, inbox.list.getFooterViewsCount());
@@ -161,11 +165,14 @@ public class StashJobsTest {
 	@Test
 	public void deleteAfterConfirmRemovesTheVideoFromListAndCount() throws Exception {
 		Inbox inbox = loadedInbox();
+		inbox.moreVideos.performClick();
+		waitUntil(() -> inbox.adapter.getCount() == 30);
 		inbox.onContextItemSelected(contextItem(R.id.delete_video, 0));
 		AlertDialog confirmDialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Do you really want to remove this video?", message(confirmDialog));
 		confirm(confirmDialog);
 		waitUntil(() -> text(inbox, R.id.TextView01).equals("My Stash (29)") && inbox.adapter.getCount() == 25);
+		assertEquals(1, inbox.list.getFooterViewsCount());
 		assertEquals("Making Fresh Pasta at Home",
 				((com.zalvomex.ucqstash.model.Video) inbox.adapter.getItem(0)).getTitle());
 
