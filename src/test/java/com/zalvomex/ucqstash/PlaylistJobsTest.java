@@ -90,6 +90,26 @@ public class PlaylistJobsTest {
 	}
 
 	@Test
+	public void longPlaylistRefreshKeepsOneFooterAndADeleteAfterMoreReloadsFromTheTop() throws Exception {
+		CustomQueueView view = open(loadedPlaylists(2), 0);
+		ListView videos = (ListView) view.findViewById(R.id.customQueueVideoList);
+		waitUntil(() -> text(view, R.id.txtCustomQueueTitle).equals("Favorites (27)"));
+		shadowOf(view).clickMenuItem(R.id.refresh);
+		waitUntil(() -> !view.dialog.isShowing());
+		assertEquals(1, videos.getFooterViewsCount());
+
+		videos.setSelection(videos.getCount() - 1);
+		waitUntil(() -> view.findViewById(R.id.more_videos) != null);
+		view.findViewById(R.id.more_videos).performClick();
+		waitUntil(() -> videos.getAdapter().getCount() == 27);
+		view.onContextItemSelected(contextItem(R.id.delete_video, 0));
+		confirm(ShadowAlertDialog.getLatestAlertDialog());
+		waitUntil(() -> text(view, R.id.txtCustomQueueTitle).equals("Favorites (26)"));
+		assertEquals(1, videos.getFooterViewsCount());
+		assertEquals(26, videos.getAdapter().getCount());
+	}
+
+	@Test
 	public void emptyPlaylistSaysSo() throws Exception {
 		CustomQueueView view = open(loadedPlaylists(2), 1);
 		assertEquals("This Playlist is empty", message(nextAlert(null)));
