@@ -1,20 +1,17 @@
 package com.zalvomex.ucqstash;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.ContextMenu.ContextMenuInfo;
-import android.view.Display;
 import android.view.HapticFeedbackConstants;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.AdapterContextMenuInfo;
 import android.widget.AdapterView.OnItemClickListener;
@@ -98,11 +95,9 @@ public class CustomQueueView extends BasicScreen implements
 		list.setAdapter(adapter);
 		getVideos(queueid);
 
-		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-		Display display = windowManager.getDefaultDisplay();
-		int orientation = display.getOrientation();
+		int orientation = getResources().getConfiguration().orientation;
 
-		if (orientation == 2) {
+		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			((RelativeLayout) findViewById(R.id.AdBarInbox))
 					.setVisibility(View.GONE);
 		}
@@ -165,7 +160,10 @@ public class CustomQueueView extends BasicScreen implements
 		super.onCreateContextMenu(menu, v, menuInfo);
 
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(R.menu.video_list_context_menu, menu);
+		// The "more" footer holds no video, so it gets no menu.
+		if (((AdapterContextMenuInfo) menuInfo).targetView != footer) {
+			inflater.inflate(R.menu.video_list_context_menu, menu);
+		}
 	}
 
 	/*
@@ -381,8 +379,10 @@ public class CustomQueueView extends BasicScreen implements
 					adapter.notifyDataSetChanged();
 				} else {
 					// A response without bookmarkList undoes the increment, so the next "more"
-					// click asks for the same page again.
-					currentPage--;
+					// click asks for the same page again. The first page is never stepped below.
+					if (currentPage > 1) {
+						currentPage--;
+					}
 				}
 
 				registerForContextMenu(list);

@@ -2,14 +2,12 @@ package com.zalvomex.ucqstash;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.ContextMenu.ContextMenuInfo;
-import android.view.Display;
 import android.view.HapticFeedbackConstants;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -18,7 +16,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.AdapterContextMenuInfo;
 import android.widget.AdapterView.OnItemClickListener;
@@ -81,9 +78,7 @@ public class Inbox extends BasicScreen implements OnItemClickListener, OnTransmi
       	addShowMoreFooter();
       	list.setAdapter(adapter);
       	getVideos();
-      	Display display = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-
-      	if (display.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
+      	if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
    	     	((RelativeLayout) findViewById(R.id.AdBarInbox)).setVisibility(View.GONE);
         }
       	
@@ -323,7 +318,10 @@ public class Inbox extends BasicScreen implements OnItemClickListener, OnTransmi
             ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.video_list_context_menu, menu);
+        // The "more videos" footer holds no video, so it gets no menu.
+        if (((AdapterContextMenuInfo) menuInfo).targetView != footer) {
+        	inflater.inflate(R.menu.video_list_context_menu, menu);
+        }
     }
 	
     @Override
@@ -576,8 +574,10 @@ public class Inbox extends BasicScreen implements OnItemClickListener, OnTransmi
                 	}
                 	
                 	// Undoes the increment made by the "more videos" click, so the next request
-                	// asks for the same page again.
-                	currentPage--;
+                	// asks for the same page again. The first page is never stepped below.
+                	if (currentPage > 1) {
+                		currentPage--;
+                	}
                 	showAlert("No more videos", "There are no more videos to show");
                 }
 

@@ -581,6 +581,7 @@ AdapterView.OnItemClickListener  {
 
 		}
 		catch(Exception ex) {
+			showAlert("Error", "Error parsing JSON");
 			ex.printStackTrace();
 		}
 
@@ -607,7 +608,7 @@ AdapterView.OnItemClickListener  {
 			}
 			myFeed.setVideoURL(attachment.getString("href"));
 
-			JSONArray media = attachment.getJSONArray("media");
+			JSONArray media = attachment.optJSONArray("media");
 			// Only the first media entry's "src" is used as the thumbnail.
 			if(media != null && media.length() > 0) {
 				myFeed.setThumbnailURL( media.getJSONObject(0).getString("src") );

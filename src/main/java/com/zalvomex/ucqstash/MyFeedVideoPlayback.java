@@ -167,6 +167,7 @@ public class MyFeedVideoPlayback extends BasicScreen implements
 						feedTitle.setText(feedDetails.getTitle());
 					}
 
+					this.description.setText("");
 					if (feedObj.has("description")) {
 						feedDetails
 								.setDescription(feedObj.getString("description"));

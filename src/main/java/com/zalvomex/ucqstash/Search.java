@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.HapticFeedbackConstants;
 import android.view.View;
@@ -263,12 +264,12 @@ public class Search extends BasicScreen implements View.OnClickListener,
 		// Only if have a valid token
 		if (!token.equals("NOT_FOUND")) {
 			// With no stored token ("NOT_FOUND") no request is sent, and the dialog shown in
-			// onCreate stays up. Only spaces in the keyword are encoded as %20. Other characters
-			// pass through unchanged.
+			// onCreate is hidden below. The keyword is encoded whole, so a space becomes %20 and
+			// a slash %2F.
 			urlConnection = urlConnection.replace("{token}", token);
 			// Converting the keyword to URL format
 			urlConnection = urlConnection.replace("{keyword}",
-					query.replace(" ", "%20"));
+					Uri.encode(query));
 			urlConnection = urlConnection.replace("{pagenumber}",
 					String.valueOf(currentPage));
 			urlConnection = urlConnection
@@ -280,6 +281,8 @@ public class Search extends BasicScreen implements View.OnClickListener,
 
 			// Executing the service
 			s.execute(urlConnection);
+		} else {
+			dismissProgressDialog();
 		}
 	}
 }

@@ -123,9 +123,11 @@ public class SignUp extends BasicScreen implements View.OnClickListener {
 					// screen.
 					setContentView(R.layout.activate_account);
 					tracker.trackPageView("/createAccountSuccessFromMobile");
+					/* Tracking: REGISTRATION - Activation email. */
+					tracker.trackEvent("Registrations", "Activation_Email_Sent", "Android", 1);
 					Button login = (Button) findViewById(R.id.btSignIn);
 					TextView lblAlmostThere = (TextView) findViewById(R.id.lblAlmostThere);
-					lblAlmostThere.setText(Html.fromHtml("You’re almost there!\n\nPlease check your email for your DivX Stash account activation link.\n\nIf it feels like it’s taking too long, check your spam folder.\n\nYou can also register at <a href=\"http://stash.example\">http://stash.example</a>."));
+					lblAlmostThere.setText(Html.fromHtml("You’re almost there!<br><br>Please check your email for your DivX Stash account activation link.<br><br>If it feels like it’s taking too long, check your spam folder.<br><br>You can also register at <a href=\"http://stash.example\">http://stash.example</a>."));
 					lblAlmostThere.setMovementMethod(LinkMovementMethod.getInstance());		
 					login.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
@@ -273,9 +275,9 @@ public class SignUp extends BasicScreen implements View.OnClickListener {
 			tracker.trackEvent("Registrations", "Registration_Form_Error", "Android", 1);
 
 		} else {
-			// matches() requires the whole text to fit, with a 2 to 4 letter ending after the last
-			// dot.
-			Pattern pattern = Pattern.compile("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}");
+			// matches() requires the whole text to fit, with an ending of at least 2 letters after
+			// the last dot.
+			Pattern pattern = Pattern.compile("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}");
 			Matcher matcher = pattern.matcher(txtLogin.getText().toString());
 			if(!matcher.matches()) {
 				showAlert("Invalid Email", "Please enter a valid email address to continue.");
@@ -328,8 +330,6 @@ public class SignUp extends BasicScreen implements View.OnClickListener {
 				dialog.show();
 				
 				sh.execute(urlConnection);	
-				/* Tracking: REGISTRATION - Activation email. */
-				tracker.trackEvent("Registrations", "Activation_Email_Sent", "Android", 1);
 				
 			} catch (Exception e) {
 				showAlert("Connection Failed", "Fail during the connection to the server");

@@ -475,13 +475,13 @@ public class VideoPlayback extends BasicScreen implements View.OnClickListener, 
 	private int howToPlayVideo(Video specificVideo) {
 		int result = DONT_PLAY;
 		
-		if(specificVideo.getAndroidPlayable().equals("W")){
+		if("W".equals(specificVideo.getAndroidPlayable())){
 			result = PLAY_ON_BROWSER;
-		}else if (specificVideo.getAndroidPlayable().equals("B") && !specificVideo.getIsAvailable()) {
+		}else if ("B".equals(specificVideo.getAndroidPlayable()) && !specificVideo.getIsAvailable()) {
 			result = PLAY_ON_BROWSER;
-		}else if (specificVideo.getAndroidPlayable().equals("B") && specificVideo.getIsAvailable()){
+		}else if ("B".equals(specificVideo.getAndroidPlayable()) && specificVideo.getIsAvailable()){
 			result = PLAY_ON_PLAYER;
-		}else if (specificVideo.getAndroidPlayable().equals("M") && specificVideo.getIsAvailable()){
+		}else if ("M".equals(specificVideo.getAndroidPlayable()) && specificVideo.getIsAvailable()){
 			result = PLAY_ON_PLAYER;
 		}
 		
@@ -529,7 +529,8 @@ public class VideoPlayback extends BasicScreen implements View.OnClickListener, 
 	}
 	
 	private void goNext() {
-		if(this.videos.get(this.actualVideo).getNext() != null) {
+		// A swipe reaches here even when Next is disabled, so the list's end is checked as well.
+		if(this.actualVideo < this.videos.size() - 1 && this.videos.get(this.actualVideo).getNext() != null) {
             // The post-increment fetches the current entry's next id, then moves actualVideo to
             // the following slot; handleBookmarkDetails fills in that slot.
             this.loadVideoInfoById(this.videos.get(this.actualVideo++).getNext());
@@ -547,7 +548,7 @@ public class VideoPlayback extends BasicScreen implements View.OnClickListener, 
 	}
 	
 	private void goPrev() {
-		if(this.videos.get(this.actualVideo).getPrevious() != null) {
+		if(this.actualVideo > 0 && this.videos.get(this.actualVideo).getPrevious() != null) {
             // Same as goNext: the current entry's previous id is fetched, then actualVideo moves
             // back one slot.
             this.loadVideoInfoById(this.videos.get(this.actualVideo--).getPrevious());

@@ -32,10 +32,11 @@ public class Welcome extends Activity implements View.OnClickListener {
 		tracker.start("UA-000000-0", 180, this);
         
         // A stored token skips this screen and opens the inbox. No layout is set in that case, and
-        // finish is not called.
+        // this screen is finished so that nothing leads back to it.
         if(!TokenDAO.getToken(this).equals("NOT_FOUND"))  {
          Intent it = new Intent(this, Inbox.class); 
          startActivity(it);
+         finish();
         }else {
 	        // Must come before setContentView.
 	        requestWindowFeature(Window.FEATURE_NO_TITLE);

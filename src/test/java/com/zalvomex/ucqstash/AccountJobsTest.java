@@ -55,6 +55,7 @@ public class AccountJobsTest {
 		assertEquals("1", Utils.getFromUserPreferences(login, "userID"));
 		Welcome welcome = Robolectric.setupActivity(Welcome.class);
 		assertEquals(Inbox.class, started(welcome));
+		assertTrue(welcome.isFinishing());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static com.zalvomex.ucqstash.StashJobsTest.confirm;
 import static com.zalvomex.ucqstash.StashJobsTest.contextItem;
 import static com.zalvomex.ucqstash.StashJobsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -99,7 +100,8 @@ public class PlaylistJobsTest {
 		assertEquals(1, videos.getFooterViewsCount());
 
 		videos.setSelection(videos.getCount() - 1);
-		waitUntil(() -> view.findViewById(R.id.more_videos) != null);
+		waitUntil(() -> view.findViewById(R.id.more_videos).isAttachedToWindow());
+		assertFalse(view.findViewById(R.id.more_videos).performLongClick());
 		view.findViewById(R.id.more_videos).performClick();
 		waitUntil(() -> videos.getAdapter().getCount() == 27);
 		view.onContextItemSelected(contextItem(R.id.delete_video, 0));

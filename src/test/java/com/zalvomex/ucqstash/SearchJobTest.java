@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.zalvomex.ucqstash.model.Video;
@@ -52,6 +54,30 @@ public class SearchJobTest {
 		Search twoWords = search("ice cream");
 		waitUntil(() -> results(twoWords).getAdapter() != null);
 		assertEquals("Homemade Ice Cream", ((Video) results(twoWords).getAdapter().getItem(0)).getTitle());
+
+		Search slash = search("24/7");
+		waitUntil(() -> results(slash).getAdapter() != null);
+		assertEquals("Rainforest Sounds", ((Video) results(slash).getAdapter().getItem(0)).getTitle());
+	}
+
+	@Test
+	public void playbackOfTheOnlyResultStaysOnItWhenSwipedEitherWay() throws Exception {
+		Search search = search("crater");
+		waitUntil(() -> results(search).getAdapter() != null);
+		results(search).performItemClick(null, 0, 0);
+		VideoPlayback playback = Robolectric.buildActivity(VideoPlayback.class,
+				shadowOf(search).getNextStartedActivity()).setup().get();
+		waitUntil(() -> StashJobsTest.text(playback, R.id.lblTitle).equals("Inside a Volcano Crater"));
+		// The service names a previous and a next video, but the list holds only this one.
+		long now = SystemClock.uptimeMillis();
+		for (int x : new int[] { 200, 600 }) {
+			playback.onFling(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 400, 300, 0),
+					MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 300, 0), (x - 400) * 5, 0);
+			waitUntil(() -> !playback.dialog.isShowing());
+		}
+		assertEquals("Inside a Volcano Crater", StashJobsTest.text(playback, R.id.lblTitle));
+		playback.findViewById(R.id.watch_on_button).performClick();
+		assertEquals("http://youtube.example/watch/105", shadowOf(playback).getNextStartedActivity().getDataString());
 	}
 
 	@Test

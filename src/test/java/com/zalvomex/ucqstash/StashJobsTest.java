@@ -87,6 +87,11 @@ public class StashJobsTest {
 		waitUntil(() -> !inbox.dialog.isShowing());
 		assertEquals(25, inbox.adapter.getCount());
 		assertEquals(1, inbox.list.getFooterViewsCount());
+		// The footer holds no video: a long press on it offers no menu, unlike a row.
+		inbox.list.setSelection(25);
+		waitUntil(() -> inbox.moreVideos.isAttachedToWindow());
+		assertFalse(inbox.moreVideos.performLongClick());
+		assertTrue(inbox.list.getChildAt(0).performLongClick());
 		inbox.moreVideos.performClick();
 		waitUntil(() -> inbox.adapter.getCount() == 30);
 		assertEquals(0, inbox.list.getFooterViewsCount());

@@ -91,8 +91,8 @@ public class LazyAdapter extends BaseAdapter{
             holder.thumb.setTag(video.getThumbnailURL());
             holder.provider.setText(video.getProvider());
             // A playable flag of "N" greys the row and shows the unavailable label. Any other
-            // value restores white text. A null flag throws here and is caught below.
-            if(video.getAndroidPlayable().equals("N")){
+            // value, or none, restores white text.
+            if("N".equals(video.getAndroidPlayable())){
             	holder.unavaiableTxt.setVisibility(View.VISIBLE);
             	holder.title.setTextColor(Color.GRAY);
             	holder.provider.setTextColor(Color.GRAY);
@@ -110,11 +110,12 @@ public class LazyAdapter extends BaseAdapter{
             	holder.length.setText(null);
             }
             
-            // An empty thumbnail URL is replaced with the provider logo. For example, short name
-            // "abc" gives LOGO_PROVIDERS + "abc.png". The change is written into the Video, so
-            // later binds of the same item use the logo URL directly.
-            if(video.getThumbnailURL().equals("")){
+            // An empty or missing thumbnail URL is replaced with the provider logo. For example,
+            // short name "abc" gives LOGO_PROVIDERS + "abc.png". The change is written into the
+            // Video, so later binds of the same item use the logo URL directly.
+            if(video.getThumbnailURL() == null || video.getThumbnailURL().equals("")){
             	video.setThumbnailURL(ServiceURL.LOGO_PROVIDERS+video.getShortProviderName()+".png");
+            	holder.thumb.setTag(video.getThumbnailURL());
             }
             imageLoader.displayImage(video.getThumbnailURL(), holder.thumb);
         }catch (Exception e) {

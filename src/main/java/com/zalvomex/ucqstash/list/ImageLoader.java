@@ -118,6 +118,8 @@ public class ImageLoader {
 			return BitmapFactory.decodeFile(file.getPath());
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			// A cut-short download is not kept in the cache.
+			file.delete();
 			return null;
 		}
 	}

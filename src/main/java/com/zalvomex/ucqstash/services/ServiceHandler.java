@@ -77,7 +77,8 @@ public class ServiceHandler extends AsyncTask<String, Integer, String> {
 			// Failures become {"error": message} so onPostExecute shows them as Connection Failed.
 			JSONObject obj = new JSONObject();
 			try {
-				obj.put("error", e.getMessage());
+				// An exception without a message is named by its class instead.
+				obj.put("error", e.getMessage() != null ? e.getMessage() : e.toString());
 				response = obj.toString();
 			} catch (JSONException e1) {
 				e1.printStackTrace();

@@ -40,14 +40,17 @@ public final class PropertiesReader {
 			try {
 				// The file name is read only when the instance is first built, so setPropsName
 				// must run before the first call to take effect.
+				// The instance is kept only once its file has loaded, so a failed load is tried
+				// again on the next call.
 				if (sInstance == null) {
-					sInstance = new PropertiesReader();
+					PropertiesReader reader = new PropertiesReader();
 					
-					is = sInstance.getResource(new StringBuilder(String.valueOf(sFileName))
+					is = reader.getResource(new StringBuilder(String.valueOf(sFileName))
 							.append(CONFIG_FILE_NAME_EXTENSION).toString());
 					
-					sInstance.mResourceBundle = new PropertyResourceBundle(
+					reader.mResourceBundle = new PropertyResourceBundle(
 							is);
+					sInstance = reader;
 				}
 			} finally {
 				// The bundle reads the whole stream in its constructor, so the stream can be
