@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.zalvomex.ucqstash.conf.Constants;
 import com.zalvomex.ucqstash.conf.ServiceURL;
 import com.zalvomex.ucqstash.dao.TokenDAO;
 import com.zalvomex.ucqstash.services.ServiceHandler;
@@ -121,7 +122,7 @@ public class BasicScreen extends Activity {
 					.replace("{playlistname}", Uri.encode(playlistName));
 			dialog.setMessage(getString(R.string.adding_playlist));
 			dialog.show();
-			ServiceHandler s = new ServiceHandler(this, 2, 0);
+			ServiceHandler s = new ServiceHandler(this, Constants.ADD_PLAYLIST, Constants.HTTP_GET);
 			s.execute(urlConnection);
 		}
 	}

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.zalvomex.ucqstash.adapters.CustomQueueListAdapter;
+import com.zalvomex.ucqstash.conf.Constants;
 import com.zalvomex.ucqstash.conf.ServiceURL;
 import com.zalvomex.ucqstash.dao.TokenDAO;
 import com.zalvomex.ucqstash.handlers.CustomQueuesListHandler;
@@ -182,7 +183,7 @@ public class CustomQueueList extends BasicScreen implements AdapterView.OnItemCl
 			// made.
 			if (!token.equals("NOT_FOUND")) {
 				urlConnection = urlConnection.replace("{token}", token).replace("{playlistid}", playlistId);
-				ServiceHandler s = new ServiceHandler(CustomQueueList.this, 4, 3);
+				ServiceHandler s = new ServiceHandler(CustomQueueList.this, Constants.REMOVE_PLAYLIST, Constants.HTTP_DELETE);
 				s.execute(new String[] { urlConnection });
 			}
 	    	
@@ -280,7 +281,7 @@ public class CustomQueueList extends BasicScreen implements AdapterView.OnItemCl
 			// settings got from the URL
 
 			ServiceHandler s = new ServiceHandler(this,
-					3, 0);
+					Constants.CUSTOM_QUEUES_LIST, Constants.HTTP_GET);
 			s.execute(new String[] { urlConnection });
 
 		}

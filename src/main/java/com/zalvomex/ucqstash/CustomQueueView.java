@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zalvomex.ucqstash.adapters.LazyAdapter;
+import com.zalvomex.ucqstash.conf.Constants;
 import com.zalvomex.ucqstash.conf.ServiceURL;
 import com.zalvomex.ucqstash.dao.TokenDAO;
 import com.zalvomex.ucqstash.handlers.CustomQueuesListHandler;
@@ -241,12 +242,12 @@ public class CustomQueueView extends BasicScreen implements
 			// For example, after two "more" clicks currentPage is 3, so 75 items are asked for at
 			// once.
 			urlConnection = urlConnection.replace("{numberofitems}",
-					Integer.toString(this.currentPage * 25));
+					Integer.toString(this.currentPage * Constants.MAX_ELEMENTS_PER_PAGE));
 
 			dialog.setMessage(getString(R.string.isrefreshing));
 			dialog.show();
 
-			ServiceHandler s = new ServiceHandler(this, 5, 0);
+			ServiceHandler s = new ServiceHandler(this, Constants.VIDEOS_CUSTOM_QUEUE, Constants.HTTP_GET);
 
 			s.execute(urlConnection);
 		}
@@ -370,7 +371,7 @@ public class CustomQueueView extends BasicScreen implements
 					// Each page holds 25 bookmarks, so this is the most that can be showing now.
 					// For example, 60 bookmarks on page 2 gives 50, so the footer comes back. On
 					// page 3 it gives 75, so the footer stays off.
-					int currentDysplaing = 25 * currentPage;
+					int currentDysplaing = Constants.MAX_ELEMENTS_PER_PAGE * currentPage;
 
 					if (bookmarkCount > currentDysplaing) {
 						addShowMoreFooter();
@@ -435,7 +436,7 @@ public class CustomQueueView extends BasicScreen implements
 									"{bookmarkid}", bookmarkSelected);
 						}
 
-						ServiceHandler s = new ServiceHandler(this, 7, 0);
+						ServiceHandler s = new ServiceHandler(this, Constants.VIDEO_PLAYLISTS, Constants.HTTP_GET);
 						s.execute(urlConnection);
 					}
 				}
@@ -509,9 +510,9 @@ public class CustomQueueView extends BasicScreen implements
 			urlConnection = urlConnection.replace("{pagenumber}",
 					Integer.toString(this.currentPage));
 			urlConnection = urlConnection.replace("{numberofitems}",
-					Integer.toString(25));
+					Integer.toString(Constants.MAX_ELEMENTS_PER_PAGE));
 
-			ServiceHandler s = new ServiceHandler(this, 5, 0);
+			ServiceHandler s = new ServiceHandler(this, Constants.VIDEOS_CUSTOM_QUEUE, Constants.HTTP_GET);
 			s.execute(urlConnection);
 		}
 	}
@@ -547,7 +548,7 @@ public class CustomQueueView extends BasicScreen implements
 			urlConnection = urlConnection.replace("{numberofitems}",
 					Integer.toString(1));
 
-			ServiceHandler s = new ServiceHandler(this, 3, 0);
+			ServiceHandler s = new ServiceHandler(this, Constants.CUSTOM_QUEUES_LIST, Constants.HTTP_GET);
 			s.execute(urlConnection);
 		}
 	}
@@ -588,7 +589,7 @@ public class CustomQueueView extends BasicScreen implements
 					playlistsList.toString()).replace("{bookmarkid}",
 					bookmarkId);
 
-			ServiceHandler s = new ServiceHandler(this, 8, 0);
+			ServiceHandler s = new ServiceHandler(this, Constants.ADD_VIDEO_TO_PLAYLIST, Constants.HTTP_GET);
 			s.execute(urlConnection);
 		}
 	}
@@ -618,7 +619,7 @@ public class CustomQueueView extends BasicScreen implements
 						bookmarkId);
 			}
 
-			ServiceHandler s = new ServiceHandler(this, 6, 3);
+			ServiceHandler s = new ServiceHandler(this, Constants.REMOVE_BOOKMARK, Constants.HTTP_DELETE);
 			s.execute(urlConnection);
 		}
 	}

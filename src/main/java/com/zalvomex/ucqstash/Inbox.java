@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zalvomex.ucqstash.adapters.LazyAdapter;
+import com.zalvomex.ucqstash.conf.Constants;
 import com.zalvomex.ucqstash.conf.ServiceURL;
 import com.zalvomex.ucqstash.dao.TokenDAO;
 import com.zalvomex.ucqstash.handlers.CustomQueuesListHandler;
@@ -139,9 +140,8 @@ public class Inbox extends BasicScreen implements OnItemClickListener, OnTransmi
 			// get inbox videos
 			urlConnection = urlConnection.replace("{token}", token);
 			urlConnection = urlConnection.replace("{pagenumber}", Integer.toString(currentPage));
-			// Page size 25 must match the 25 used in handleInboxList and onRefreshRequested.
-			urlConnection = urlConnection.replace("{numberofitems}", Integer.toString(25));
-			ServiceHandler serviceHandler = new ServiceHandler(this, 9, 0);
+			urlConnection = urlConnection.replace("{numberofitems}", Integer.toString(Constants.MAX_ELEMENTS_PER_PAGE));
+			ServiceHandler serviceHandler = new ServiceHandler(this, Constants.INBOX, Constants.HTTP_GET);
 			serviceHandler.execute(urlConnection);
 		}
 	}
@@ -168,7 +168,7 @@ public class Inbox extends BasicScreen implements OnItemClickListener, OnTransmi
 			urlConnection = urlConnection.replace("{token}", token);
 			urlConnection = urlConnection.replace("{pagenumber}", Integer.toString(1));
 			urlConnection = urlConnection.replace("{numberofitems}", Integer.toString(1));
-			ServiceHandler serviceHandler = new ServiceHandler(this, 3, 0);
+			ServiceHandler serviceHandler = new ServiceHandler(this, Constants.CUSTOM_QUEUES_LIST, Constants.HTTP_GET);
 			serviceHandler.execute(urlConnection);
 		}
 	}
@@ -210,7 +210,7 @@ public class Inbox extends BasicScreen implements OnItemClickListener, OnTransmi
 			// associate bookmark to playlists
 			urlConnection = urlConnection.replace("{token}", token);
 			urlConnection = urlConnection.replace("{playlists}", playlistsList.toString()).replace("{bookmarkid}", bookmarkId);
-			ServiceHandler serviceHandler = new ServiceHandler(this, 8, 0);
+			ServiceHandler serviceHandler = new ServiceHandler(this, Constants.ADD_VIDEO_TO_PLAYLIST, Constants.HTTP_GET);
 			serviceHandler.execute(urlConnection);
 		}
 	}
@@ -229,7 +229,7 @@ public class Inbox extends BasicScreen implements OnItemClickListener, OnTransmi
 			dialog.setMessage("Removing bookmark...");
 			dialog.show();
 			urlConnection = urlConnection.replace("{token}", token).replace("{bookmarkid}", bookmarkId);
-			ServiceHandler serviceHandler = new ServiceHandler(this, 6, 3);
+			ServiceHandler serviceHandler = new ServiceHandler(this, Constants.REMOVE_BOOKMARK, Constants.HTTP_DELETE);
 			serviceHandler.execute(urlConnection);
 		}
 	}
@@ -404,8 +404,8 @@ public class Inbox extends BasicScreen implements OnItemClickListener, OnTransmi
 		
 			urlConnection = urlConnection.replace("{token}", token);
 			urlConnection = urlConnection.replace("{pagenumber}", Integer.toString(1));
-			urlConnection = urlConnection.replace("{numberofitems}", Integer.toString(currentPage * 25));
-			ServiceHandler serviceHandler = new ServiceHandler(this, 9, 0);
+			urlConnection = urlConnection.replace("{numberofitems}", Integer.toString(currentPage * Constants.MAX_ELEMENTS_PER_PAGE));
+			ServiceHandler serviceHandler = new ServiceHandler(this, Constants.INBOX, Constants.HTTP_GET);
 			serviceHandler.execute(urlConnection);
 		}
 	}
@@ -481,7 +481,7 @@ public class Inbox extends BasicScreen implements OnItemClickListener, OnTransmi
 	        			// find the playlists the selected bookmark belongs to
 	        			urlConnection = urlConnection.replace("{token}", token);
 	        			urlConnection = urlConnection.replace("{bookmarkid}", bookmarkSelected);
-	        			ServiceHandler serviceHandler = new ServiceHandler(Inbox.this, 7, 0);
+	        			ServiceHandler serviceHandler = new ServiceHandler(Inbox.this, Constants.VIDEO_PLAYLISTS, Constants.HTTP_GET);
 	        			serviceHandler.execute(urlConnection);
 	        		}
         		}
@@ -558,7 +558,7 @@ public class Inbox extends BasicScreen implements OnItemClickListener, OnTransmi
     				// The footer was removed in getVideos and comes back only while more bookmarks
     				// exist than the pages loaded. Example: 60 bookmarks on page 2 gives 50 < 60,
     				// so the footer shows; on page 3, 75 >= 60, so it does not.
-    				int currentDysplaing = currentPage * 25;
+    				int currentDysplaing = currentPage * Constants.MAX_ELEMENTS_PER_PAGE;
     				
     				if (bookmarkCount > currentDysplaing) {
     					addShowMoreFooter();

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.zalvomex.ucqstash.conf.Constants;
 import com.zalvomex.ucqstash.conf.ServiceURL;
 import com.zalvomex.ucqstash.dao.TokenDAO;
 import com.zalvomex.ucqstash.list.Utils;
@@ -45,7 +46,7 @@ public class Login extends BasicScreen implements View.OnClickListener {
 		case R.id.btSignIn:
 			dialog.setMessage(getString(R.string.logging_in));
 			dialog.show();
-			ServiceHandler s = new ServiceHandler(this, 1, 1);
+			ServiceHandler s = new ServiceHandler(this, Constants.LOGIN, Constants.HTTP_POST);
 			s.addParameter("email", txtLogin.getText().toString());
 			s.addParameter("password", txtPassword.getText().toString());
 			s.execute(ServiceURL.getBaseURL(this) + ServiceURL.LOGON);

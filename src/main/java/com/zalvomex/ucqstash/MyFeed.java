@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.zalvomex.ucqstash.adapters.MyFeedLazyAdapter;
+import com.zalvomex.ucqstash.conf.Constants;
 import com.zalvomex.ucqstash.conf.ServiceURL;
 import com.zalvomex.ucqstash.dao.TokenDAO;
 import com.zalvomex.ucqstash.list.Utils;
@@ -245,7 +246,7 @@ AdapterView.OnItemClickListener  {
 	public void getMyFeeds() {
 
 		//Setting the action made after the Status Callback
-		actualService = 12;
+		actualService = Constants.MY_FEED_SERVICE;
 
 		dialog.setMessage(this.getString(R.string.loading_feeds));
 		dialog.show();
@@ -279,20 +280,20 @@ AdapterView.OnItemClickListener  {
 		@Override
 		public void call(Session session, SessionState state, Exception exception) {
 
-			// Which request runs depends on the last value stored in actualService by getMyFeeds
-			// (12), getMoreFeeds (15) or getNewFeeds (16), so a callback always runs the most
-			// recently started load. The codes match the request codes passed to ServiceHandler.
+			// Which request runs depends on the last value stored in actualService by getMyFeeds,
+			// getMoreFeeds or getNewFeeds, so a callback always runs the most recently started
+			// load. The codes match the request codes passed to ServiceHandler.
 			switch(actualService) {
 
-			case 12:
+			case Constants.MY_FEED_SERVICE:
 				callFeedsService(session.getAccessToken());
 				break;
 
-			case 15:
+			case Constants.GET_MORE_FEEDS:
 				callShowMoreFeedsService(session.getAccessToken());
 				break;
 
-			case 16:
+			case Constants.GET_NEW_FEEDS:
 				callNewFeedsService(session.getAccessToken());
 				break;
 			}
@@ -305,7 +306,7 @@ AdapterView.OnItemClickListener  {
 		url.append(ServiceURL.getBaseURL(this)).append("facebook/get-my-feed");
 		String urlConnection = url.toString();
 
-		ServiceHandler s = new ServiceHandler(this, 12, 1);
+		ServiceHandler s = new ServiceHandler(this, Constants.MY_FEED_SERVICE, Constants.HTTP_POST);
 		s.addParameter("tokenAccess", accessToken);
 
 		s.execute(urlConnection);
@@ -357,7 +358,7 @@ AdapterView.OnItemClickListener  {
 
 	private void getMoreFeeds() {
 		//Setting the action made after the Status Callback
-		actualService = 15;
+		actualService = Constants.GET_MORE_FEEDS;
 
 		dialog.setMessage(this.getString(R.string.loading_feeds));
 		dialog.show();
@@ -389,7 +390,7 @@ AdapterView.OnItemClickListener  {
 		url.append(ServiceURL.getBaseURL(this)).append("facebook/get-more-feed");
 		String urlConnection = url.toString();
 
-		ServiceHandler s = new ServiceHandler(this, 15, 1);
+		ServiceHandler s = new ServiceHandler(this, Constants.GET_MORE_FEEDS, Constants.HTTP_POST);
 		s.addParameter("tokenAccess", accessToken);
 		// myFeeds must be non-empty here, or get(size - 1) throws. The last entry, in the order
 		// left by Collections.sort in handleMyFeedList, supplies olderDate for paging back.
@@ -400,7 +401,7 @@ AdapterView.OnItemClickListener  {
 
 	private void getNewFeeds() {
 		//Setting the action made after the Status Callback
-		actualService = 16;
+		actualService = Constants.GET_NEW_FEEDS;
 
 		dialog.setMessage(this.getString(R.string.loading_feeds));
 		dialog.show();
@@ -432,7 +433,7 @@ AdapterView.OnItemClickListener  {
 		url.append(ServiceURL.getBaseURL(this)).append("facebook/get-new-feed");
 		String urlConnection = url.toString();
 
-		ServiceHandler s = new ServiceHandler(this, 16, 1);
+		ServiceHandler s = new ServiceHandler(this, Constants.GET_NEW_FEEDS, Constants.HTTP_POST);
 		s.addParameter("tokenAccess", accessToken);
 		// newerDate comes from the first entry. onRefreshRequested only calls getNewFeeds when
 		// myFeeds has entries, which keeps get(0) in range.
@@ -450,7 +451,7 @@ AdapterView.OnItemClickListener  {
 		url.append(ServiceURL.getBaseURL(this)).append("facebook/get-video-info");
 		String urlConnection = url.toString();
 
-		ServiceHandler s = new ServiceHandler(this, 13, 1);
+		ServiceHandler s = new ServiceHandler(this, Constants.MY_FEED_VIDEO_INFO, Constants.HTTP_POST);
 		s.addParameter("userID", userID);
 		s.addParameter("URL", videoURL);
 

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zalvomex.ucqstash.conf.Constants;
 import com.zalvomex.ucqstash.conf.ServiceURL;
 import com.zalvomex.ucqstash.list.ImageLoader;
 import com.zalvomex.ucqstash.list.Utils;
@@ -269,7 +270,7 @@ public class MyFeedVideoPlayback extends BasicScreen implements
 		String urlConnection = url.toString();
 
 		ServiceHandler s = new ServiceHandler(MyFeedVideoPlayback.this,
-				14, 1);
+				Constants.MY_FEED_STASH_IT, Constants.HTTP_POST);
 
 		s.addParameter("bookmarkID", feedDetails.getBookmarkID());
 
@@ -372,7 +373,7 @@ public class MyFeedVideoPlayback extends BasicScreen implements
 		String urlConnection = url.toString();
 
 		ServiceHandler s = new ServiceHandler(MyFeedVideoPlayback.this,
-				13, 1);
+				Constants.MY_FEED_VIDEO_INFO, Constants.HTTP_POST);
 
 		s.addParameter("userID", userID);
 		s.addParameter("URL", videoURL);

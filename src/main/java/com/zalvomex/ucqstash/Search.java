@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.zalvomex.ucqstash.adapters.LazyAdapter;
+import com.zalvomex.ucqstash.conf.Constants;
 import com.zalvomex.ucqstash.conf.ServiceURL;
 import com.zalvomex.ucqstash.dao.TokenDAO;
 import com.zalvomex.ucqstash.model.Video;
@@ -275,9 +276,9 @@ public class Search extends BasicScreen implements View.OnClickListener,
 			urlConnection = urlConnection
 					.replace(
 							"{numberofitems}",
-							String.valueOf(25));
+							String.valueOf(Constants.MAX_ELEMENTS_PER_PAGE));
 
-			ServiceHandler s = new ServiceHandler(this, 10, 0);
+			ServiceHandler s = new ServiceHandler(this, Constants.SEARCH, Constants.HTTP_GET);
 
 			// Executing the service
 			s.execute(urlConnection);

@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zalvomex.ucqstash.conf.Constants;
 import com.zalvomex.ucqstash.conf.ServiceURL;
 import com.zalvomex.ucqstash.services.ServiceHandler;
 
@@ -314,7 +315,7 @@ public class SignUp extends BasicScreen implements View.OnClickListener {
 			String urlConnection = url.toString();
 
 			try {
-				ServiceHandler sh = new ServiceHandler(SignUp.this, 0, 1);
+				ServiceHandler sh = new ServiceHandler(SignUp.this, Constants.SIGN_UP, Constants.HTTP_POST);
 				sh.addParameter("deviceid", "5");
 				sh.addParameter("email", txtLogin.getText().toString());
 				sh.addParameter("name",txtNickname.getText().toString());

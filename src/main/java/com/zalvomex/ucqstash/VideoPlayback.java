@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zalvomex.ucqstash.conf.Constants;
 import com.zalvomex.ucqstash.conf.ServiceURL;
 import com.zalvomex.ucqstash.dao.TokenDAO;
 import com.zalvomex.ucqstash.handlers.CustomQueuesListHandler;
@@ -294,7 +295,7 @@ public class VideoPlayback extends BasicScreen implements View.OnClickListener, 
 	          urlConnection=urlConnection.replace("{playlists}", playlistsList);
 	          urlConnection=urlConnection.replace("{bookmarkid}", bookmarkId);
 	     
-	          ServiceHandler s = new ServiceHandler(this, 8, 0);
+	          ServiceHandler s = new ServiceHandler(this, Constants.ADD_VIDEO_TO_PLAYLIST, Constants.HTTP_GET);
 		      s.execute(urlConnection);
 	     }
 	}
@@ -453,7 +454,7 @@ public class VideoPlayback extends BasicScreen implements View.OnClickListener, 
 				     if(!token.equals("NOT_FOUND")) {
 				     	  urlConnection = urlConnection.replace("{token}", token);
 				     	  urlConnection=urlConnection.replace("{bookmarkid}", videos.get(actualVideo).getBookmarkId());
-	    				  ServiceHandler s = new ServiceHandler(this, 7, 0);
+	    				  ServiceHandler s = new ServiceHandler(this, Constants.VIDEO_PLAYLISTS, Constants.HTTP_GET);
 	    				  s.execute(urlConnection);
 				     }
 				    }
@@ -523,7 +524,7 @@ public class VideoPlayback extends BasicScreen implements View.OnClickListener, 
 			this.dialog.show();
 			urlConnection = urlConnection.replace("{token}", token);
 			urlConnection=urlConnection.replace("{bookmarkid}", this.videos.get(this.actualVideo).getBookmarkId());
-			ServiceHandler s = new ServiceHandler(this, 6, 3);
+			ServiceHandler s = new ServiceHandler(this, Constants.REMOVE_BOOKMARK, Constants.HTTP_DELETE);
 			s.execute(urlConnection);
 		}
 	}
@@ -578,7 +579,7 @@ public class VideoPlayback extends BasicScreen implements View.OnClickListener, 
 			this.dialog.setMessage(getString(R.string.loading_video_info));
 			this.dialog.show();
 			urlConnection = urlConnection.replace("{token}", token).replace("{bookmarkid}", id);
-			ServiceHandler s = new ServiceHandler(this, 11, 0);
+			ServiceHandler s = new ServiceHandler(this, Constants.BOOKMARK_DETAILS, Constants.HTTP_GET);
 			s.execute(urlConnection);
 		}
 	}
@@ -601,7 +602,7 @@ public class VideoPlayback extends BasicScreen implements View.OnClickListener, 
 			// Only the first page, holding a single item, is requested.
 			urlConnection=urlConnection.replace("{pagenumber}", Integer.toString(1));
 			urlConnection=urlConnection.replace("{numberofitems}", Integer.toString(1));
-			ServiceHandler s = new ServiceHandler(this, 3, 0);
+			ServiceHandler s = new ServiceHandler(this, Constants.CUSTOM_QUEUES_LIST, Constants.HTTP_GET);
 			s.execute(urlConnection);
 		}
 	}

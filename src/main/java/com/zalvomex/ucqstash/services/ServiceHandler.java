@@ -12,6 +12,7 @@ import com.zalvomex.ucqstash.MyFeedVideoPlayback;
 import com.zalvomex.ucqstash.Search;
 import com.zalvomex.ucqstash.SignUp;
 import com.zalvomex.ucqstash.VideoPlayback;
+import com.zalvomex.ucqstash.conf.Constants;
 import com.zalvomex.ucqstash.util.NetworkMonitor;
 
 import java.util.ArrayList;
@@ -54,20 +55,19 @@ public class ServiceHandler extends AsyncTask<String, Integer, String> {
 				// Call DivX Stash services
 
 				String url = params[0];
-				// 0 = GET, 1 = POST, 3 = DELETE
 				switch (this.httpOperation) {
-				// Any httpOperation other than 0, 1 or 3 sends nothing and returns null.
-				case 0:
+				// Any httpOperation other than GET, POST or DELETE sends nothing and returns null.
+				case Constants.HTTP_GET:
 					response = HTTPHandler.doGet(url);
 					break;
-				case 1:
+				case Constants.HTTP_POST:
 
 					// A POST with no added parameters is never sent, and response stays null.
 					if ((this.parameters != null) && (this.parameters.size() > 0)) {
 						response = HTTPHandler.doPost(url, this.parameters);
 					}
 					break;
-				case 3:
+				case Constants.HTTP_DELETE:
 					response = HTTPHandler.doDelete(url);
 					break;
 				}
@@ -99,11 +99,11 @@ public class ServiceHandler extends AsyncTask<String, Integer, String> {
 			try {
 				JSONObject jsonResponse = null;
 				// The bare bodies true and false are wrapped as {"responseStatus": bool}. Null,
-				// "null" and any other service 4 body are not parsed, so those handlers receive
-				// null.
+				// "null" and any other REMOVE_PLAYLIST body are not parsed, so those handlers
+				// receive null.
 				if (result == null || result.equals("null")
 						|| result.equals("true") || result.equals("false")
-						|| this.service == 4) {
+						|| this.service == Constants.REMOVE_PLAYLIST) {
 					if (result != null
 							&& (result.equals("true") || result.equals("false"))) {
 						jsonResponse = new JSONObject();
@@ -125,26 +125,27 @@ public class ServiceHandler extends AsyncTask<String, Integer, String> {
 					}
 
 				} else {
-					// Codes must match those the screens pass in. Codes 3, 6, 7, 8 and 10 check
-					// the screen type first; the rest cast directly.
+					// Codes must match those the screens pass in. CUSTOM_QUEUES_LIST,
+					// REMOVE_BOOKMARK, VIDEO_PLAYLISTS, ADD_VIDEO_TO_PLAYLIST and SEARCH check the
+					// screen type first; the rest cast directly.
 					switch (this.service) {
 					// Sign up
-					case 0:
+					case Constants.SIGN_UP:
 						((SignUp) this.currentScreen).handleSignUp(jsonResponse);
 						break;
 
 					// Login
-					case 1:
+					case Constants.LOGIN:
 						((Login) this.currentScreen).handleLogin(jsonResponse);
 						break;
 
 					// Add playlist
-					case 2:
+					case Constants.ADD_PLAYLIST:
 						this.currentScreen.handleAddPlaylist(jsonResponse);
 						break;
 
 					// Custom queues
-					case 3:
+					case Constants.CUSTOM_QUEUES_LIST:
 						if (this.currentScreen instanceof CustomQueueList) {
 							((CustomQueueList) currentScreen)
 									.handleQueuesList(jsonResponse);
@@ -167,19 +168,19 @@ public class ServiceHandler extends AsyncTask<String, Integer, String> {
 						break;
 
 					// Remove playlist
-					case 4:
+					case Constants.REMOVE_PLAYLIST:
 						((CustomQueueList) currentScreen)
 								.handleRemovePlaylist(jsonResponse);
 						break;
 
 					// Custom Queue View
-					case 5:
+					case Constants.VIDEOS_CUSTOM_QUEUE:
 						((CustomQueueView) this.currentScreen)
 								.handleVideoList(jsonResponse);
 						break;
 
 					// Remove bookmark
-					case 6:
+					case Constants.REMOVE_BOOKMARK:
 						if (this.currentScreen instanceof CustomQueueView) {
 							((CustomQueueView) currentScreen)
 									.handleRemoveBookmark(jsonResponse);
@@ -197,7 +198,7 @@ public class ServiceHandler extends AsyncTask<String, Integer, String> {
 						break;
 
 					// Playlists of a video
-					case 7:
+					case Constants.VIDEO_PLAYLISTS:
 						if (this.currentScreen instanceof CustomQueueView) {
 							((CustomQueueView) currentScreen)
 									.handleVideoPlaylists(jsonResponse);
@@ -215,7 +216,7 @@ public class ServiceHandler extends AsyncTask<String, Integer, String> {
 						break;
 
 					// Add video to playlists
-					case 8:
+					case Constants.ADD_VIDEO_TO_PLAYLIST:
 						if (this.currentScreen instanceof CustomQueueView) {
 							((CustomQueueView) currentScreen)
 									.handleAddVideoToPlaylists(jsonResponse);
@@ -232,40 +233,40 @@ public class ServiceHandler extends AsyncTask<String, Integer, String> {
 						}
 						break;
 					// Inbox
-					case 9:
+					case Constants.INBOX:
 						((Inbox) this.currentScreen)
 								.handleInboxList(jsonResponse);
 						break;
 					// Search
-					case 10:
+					case Constants.SEARCH:
 						if (this.currentScreen instanceof Search) {
 							((Search) currentScreen)
 									.handleSearchList(jsonResponse);
 						}
 						break;
 					// Bookmark Detail
-					case 11:
+					case Constants.BOOKMARK_DETAILS:
 
 						((VideoPlayback) currentScreen)
 								.handleBookmarkDetails(jsonResponse);
 						break;
-					case 12:
+					case Constants.MY_FEED_SERVICE:
 						((MyFeed) currentScreen).handleMyFeedList(jsonResponse);
 						break;
-					case 13:
+					case Constants.MY_FEED_VIDEO_INFO:
 						if(currentScreen instanceof MyFeedVideoPlayback){
 							((MyFeedVideoPlayback) currentScreen).handleFeedDetails(jsonResponse);
 						} else {
 							((MyFeed) currentScreen).handleFeedDetails(jsonResponse);
 						}
 						break;
-					case 14:
+					case Constants.MY_FEED_STASH_IT:
 						((MyFeedVideoPlayback) currentScreen).handleStashItService(jsonResponse);
 						break;
-					case 15:
+					case Constants.GET_MORE_FEEDS:
 						((MyFeed) currentScreen).handleMyFeedList(jsonResponse);
 						break;
-					case 16:
+					case Constants.GET_NEW_FEEDS:
 						((MyFeed) currentScreen).handleMyFeedList(jsonResponse);
 						break;
 					}
