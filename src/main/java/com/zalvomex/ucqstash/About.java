@@ -5,8 +5,10 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
+import android.view.Gravity;
 import android.widget.TextView;
 
+import com.zalvomex.ucqstash.conf.Constants;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
 public class About extends Activity {
@@ -28,7 +30,7 @@ public class About extends Activity {
 		
 		// Every {version} and {build} placeholder in the layout text is replaced; text without
 		// them is left unchanged.
-		aboutText.setText(aboutText.getText().toString().replace("{version}", "Version Barcelona").replace("{build}", "110,654"));
+		aboutText.setText(aboutText.getText().toString().replace("{version}", Constants.VERSION).replace("{build}", Constants.BUILD_NUMBER));
 		
 		//Creating link before
 		TextView clickHereForFeedback = (TextView)findViewById(R.id.clickHereForFeedback);
@@ -37,8 +39,7 @@ public class About extends Activity {
 		// respond to taps.
 		clickHereForFeedback.setMovementMethod(LinkMovementMethod.getInstance());
 		clickHereForFeedback.setLinkTextColor(Color.WHITE);
-		// Gravity value 1 is CENTER_HORIZONTAL.
-		clickHereForFeedback.setGravity(1);
+		clickHereForFeedback.setGravity(Gravity.CENTER_HORIZONTAL);
 	
 		
     }

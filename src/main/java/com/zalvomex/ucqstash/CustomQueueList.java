@@ -184,7 +184,7 @@ public class CustomQueueList extends BasicScreen implements AdapterView.OnItemCl
 			if (!token.equals("NOT_FOUND")) {
 				urlConnection = urlConnection.replace("{token}", token).replace("{playlistid}", playlistId);
 				ServiceHandler s = new ServiceHandler(CustomQueueList.this, Constants.REMOVE_PLAYLIST, Constants.HTTP_DELETE);
-				s.execute(new String[] { urlConnection });
+				s.execute(urlConnection);
 			}
 	    	
 	        return true;
@@ -282,7 +282,7 @@ public class CustomQueueList extends BasicScreen implements AdapterView.OnItemCl
 
 			ServiceHandler s = new ServiceHandler(this,
 					Constants.CUSTOM_QUEUES_LIST, Constants.HTTP_GET);
-			s.execute(new String[] { urlConnection });
+			s.execute(urlConnection);
 
 		}
 	}

@@ -561,7 +561,7 @@ public class CustomQueueView extends BasicScreen implements
 		// The checked ids are joined with commas. For example, boxes 0 and 2 checked with ids "4"
 		// and "9" give "4,9". The checkbox array must not be longer than customQueues.
 		for (int i = 0; i < customQueuesCheckBox.length; i++) {
-			if (customQueuesCheckBox[i] == true) {
+			if (customQueuesCheckBox[i]) {
 				if (playlistsList.toString().equals("")) {
 					playlistsList.append(customQueues.get(i).getId());
 				} else {

@@ -55,7 +55,7 @@ public class MyFeedVideoPlayback extends BasicScreen implements
 		thumbnail = (ImageView) findViewById(R.id.imgThumbnail);
 		feedTitle = (TextView) findViewById(R.id.lblTitle);
 
-		Bundle bundle = (Bundle) getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
 
 		// Index into myFeeds. A missing key yields 0, which disables Previous below.
 		actualVideo = bundle.getInt("selectedVideo");

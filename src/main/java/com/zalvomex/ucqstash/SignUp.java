@@ -159,7 +159,7 @@ public class SignUp extends BasicScreen implements View.OnClickListener {
 	{
 
 		Double returnValue;
-		Double partial = new Double(100.0 / 3);
+		Double partial = 100.0 / 3;
 		Double partialStrength = passwordPartialStrength(pass);
 
 		// Keeps the result at 2 at the top, where 100 divided by 33.3 would floor to 3.
@@ -227,14 +227,11 @@ public class SignUp extends BasicScreen implements View.OnClickListener {
 		special = special - after;
 
 		//length
-		int a;
 		if (length < 4) {
-			a = 0;
+			letters = 0;
 		}else{
-			a = length;
+			letters = length;
 		}
-
-		letters = a;
 
 		if (letters > 5) {letters = 5;}
 		if (special > 3) {special = 3;}
@@ -242,8 +239,8 @@ public class SignUp extends BasicScreen implements View.OnClickListener {
 		if (numbers > 3) {numbers = 3;}
 
 		// A length of 4 gives 40 - 20 = 20, so "abc1" scores 20 + 10 = 30.
-		Double returnValue = new Double((letters * 10) - 20);
-		returnValue = returnValue + new Double(numbers * 10) + new Double(special * 15) + new Double(UpperCase * 10);
+		Double returnValue = (double) ((letters * 10) - 20);
+		returnValue = returnValue + (numbers * 10) + (special * 15) + (UpperCase * 10);
 
 		// The sum can run from -20 to 130, so it is clamped to 0..100.
 		if (returnValue < 0) {

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.method.ScrollingMovementMethod;
 import android.view.GestureDetector;
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -212,7 +213,7 @@ public class VideoPlayback extends BasicScreen implements View.OnClickListener, 
 		}
 
 		// Feedback is given for every click, including ids not matched above.
-		v.performHapticFeedback(1);
+		v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 	}
     
     public boolean onDown(MotionEvent e) {
@@ -351,7 +352,7 @@ public class VideoPlayback extends BasicScreen implements View.OnClickListener, 
             	btPrevious.setEnabled(false);
             }
 
-            txtMetadata.setText(videos.get(actualVideo).getMetadata().toString());
+            txtMetadata.setText(videos.get(actualVideo).getMetadata());
         	// The same TextView is reused for every video, so scrolling is reset to the top.
         	txtMetadata.setMovementMethod(new ScrollingMovementMethod());
         	txtMetadata.scrollTo(0,0);
@@ -535,7 +536,7 @@ public class VideoPlayback extends BasicScreen implements View.OnClickListener, 
             // The post-increment fetches the current entry's next id, then moves actualVideo to
             // the following slot; handleBookmarkDetails fills in that slot.
             this.loadVideoInfoById(this.videos.get(this.actualVideo++).getNext());
-            txtMetadata.performHapticFeedback(1);
+            txtMetadata.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
             btPrevious.setEnabled(true);
             btPrevious.setClickable(true);
             if (actualVideo == videos.size() - 1) {
@@ -553,7 +554,7 @@ public class VideoPlayback extends BasicScreen implements View.OnClickListener, 
             // Same as goNext: the current entry's previous id is fetched, then actualVideo moves
             // back one slot.
             this.loadVideoInfoById(this.videos.get(this.actualVideo--).getPrevious());
-            txtMetadata.performHapticFeedback(1);
+            txtMetadata.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
             btNext.setEnabled(true);
             btNext.setClickable(true);
             if (actualVideo == 0) {

@@ -71,7 +71,7 @@ public class ServiceURL {
 		// is used instead, so callers always get a URL.
 		try {
 			PropertiesReader props = PropertiesReader.getInstance(context); 
-			String url = (String)props.getProperty("stash.services.base.url");
+			String url = props.getProperty("stash.services.base.url");
 			if (url != null) {
 				return url;
 			}

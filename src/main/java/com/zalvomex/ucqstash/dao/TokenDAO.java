@@ -21,6 +21,7 @@ public class TokenDAO {
 	}
 
 	public static void deleteToken(Context context) {
-		context.getSharedPreferences("ipostal_user_preferences", 0).edit().remove(TOKEN).commit();
+		context.getSharedPreferences("ipostal_user_preferences", Context.MODE_PRIVATE).edit()
+				.remove(TOKEN).commit();
 	}
 }

@@ -30,18 +30,15 @@ public class CustomQueuesListHandler {
 	 * The listener is stored either way.
 	 */
 	public void loadCustomQueuesList(JSONObject jsonTmp, OnTransmitCustomQueuesListener listener) {
-		String[] queuesNames = null;
 		try {
 			JSONArray queuesArray = jsonTmp.getJSONArray("playlists");
 				
 			queuesList = new ArrayList<CustomQueue>();
-			queuesNames = new String[queuesArray.length()];
 			setCustomQueuesCheckBox(new boolean[queuesArray.length()]);
 			for (int i = 0; i < queuesArray.length(); i++) {
 				CustomQueue customQueue = new CustomQueue(((JSONObject) queuesArray.get(i))
 						.getString("playlistId"),
 						((JSONObject) queuesArray.get(i)).getString("name"));
-				queuesNames[i] = customQueue.getTitle();
 				queuesList.add(customQueue);
 			}
 		} catch (JSONException e) {
@@ -59,14 +56,13 @@ public class CustomQueuesListHandler {
 	}
 	// ------------------------------------ Custom Queues Alert
 		public AlertDialog.Builder getCustomQueuesAlert(String bookmarkId, Context screen){
-			final String bookmark = bookmarkId;
-			bookmarkSelected = bookmark;
+			bookmarkSelected = bookmarkId;
 			AlertDialog.Builder alert = new AlertDialog.Builder(screen);
 			alert.setTitle(R.string.alert_dialog_multi_choice);
 			
 			DialogInterface.OnMultiChoiceClickListener dialogInterface = new DialogInterface.OnMultiChoiceClickListener(){
 				public void onClick(DialogInterface dialog, int whichButton, boolean isChecked) {
-					getCustomQueuesCheckBox()[whichButton] = isChecked ? true : false;
+					getCustomQueuesCheckBox()[whichButton] = isChecked;
 				}
 			};
 			

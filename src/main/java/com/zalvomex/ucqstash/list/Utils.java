@@ -27,7 +27,7 @@ public class Utils {
 			String obj) {
 
 		SharedPreferences settings = context.getSharedPreferences(
-				"ipostal_user_preferences", 0);
+				"ipostal_user_preferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(key, obj);
 		// commit writes to disk before returning.
@@ -36,7 +36,7 @@ public class Utils {
 
 	public static String getFromUserPreferences(Context context, String pref) {
 		SharedPreferences settings = context.getSharedPreferences(
-				"ipostal_user_preferences", 0);
+				"ipostal_user_preferences", Context.MODE_PRIVATE);
 		// A missing key returns the string NOT_FOUND, never null.
 		String object = settings.getString(pref, "NOT_FOUND");
 		return object;

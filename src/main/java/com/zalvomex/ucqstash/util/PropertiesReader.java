@@ -45,8 +45,7 @@ public final class PropertiesReader {
 				if (sInstance == null) {
 					PropertiesReader reader = new PropertiesReader();
 					
-					is = reader.getResource(new StringBuilder(String.valueOf(sFileName))
-							.append(CONFIG_FILE_NAME_EXTENSION).toString());
+					is = reader.getResource(sFileName + CONFIG_FILE_NAME_EXTENSION);
 					
 					reader.mResourceBundle = new PropertyResourceBundle(
 							is);
