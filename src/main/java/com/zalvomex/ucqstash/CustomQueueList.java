@@ -209,9 +209,9 @@ public class CustomQueueList extends BasicScreen implements AdapterView.OnItemCl
 							new ArrayList<CustomQueue>()));
 	
 				}else{
-				JSONObject level1 = jsonResponse.getJSONObject("usersPlaylists");
+				JSONObject usersPlaylists = jsonResponse.getJSONObject("usersPlaylists");
 				customQueuesListHandler = new CustomQueuesListHandler();
-				customQueuesListHandler.loadCustomQueuesList(level1, null);
+				customQueuesListHandler.loadCustomQueuesList(usersPlaylists, null);
 			
 				// set the adapter
 				customQueuesList.setAdapter(new CustomQueueListAdapter(this,

@@ -371,9 +371,9 @@ public class CustomQueueView extends BasicScreen implements
 					// Each page holds 25 bookmarks, so this is the most that can be showing now.
 					// For example, 60 bookmarks on page 2 gives 50, so the footer comes back. On
 					// page 3 it gives 75, so the footer stays off.
-					int currentDysplaing = Constants.MAX_ELEMENTS_PER_PAGE * currentPage;
+					int currentDisplaying = Constants.MAX_ELEMENTS_PER_PAGE * currentPage;
 
-					if (bookmarkCount > currentDysplaing) {
+					if (bookmarkCount > currentDisplaying) {
 						addShowMoreFooter();
 					}
 
@@ -413,11 +413,11 @@ public class CustomQueueView extends BasicScreen implements
 					message = getString(R.string.message_empty_playlists_list);
 					showAlert(title, message);
 				} else {
-					JSONObject level1 = jsonResponse
+					JSONObject usersPlaylists = jsonResponse
 							.getJSONObject("usersPlaylists");
 
 					customQueuesListHandler = new CustomQueuesListHandler();
-					customQueuesListHandler.loadCustomQueuesList(level1, this);
+					customQueuesListHandler.loadCustomQueuesList(usersPlaylists, this);
 
 					StringBuilder url = new StringBuilder();
 					url.append(ServiceURL.getBaseURL(this))

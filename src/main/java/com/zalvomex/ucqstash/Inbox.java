@@ -466,9 +466,9 @@ public class Inbox extends BasicScreen implements OnItemClickListener, OnTransmi
                 	// Loads the user's queues first, then asks which of them contain
                 	// bookmarkSelected. That field is set in showCustomQueues before the first
                 	// request.
-                	JSONObject level1 = jsonResponse.getJSONObject("usersPlaylists");
+                	JSONObject usersPlaylists = jsonResponse.getJSONObject("usersPlaylists");
                 	customQueuesListHandler = new CustomQueuesListHandler();
-	        		customQueuesListHandler.loadCustomQueuesList(level1, Inbox.this);
+	        		customQueuesListHandler.loadCustomQueuesList(usersPlaylists, Inbox.this);
 	        		
 	        		StringBuilder url = new StringBuilder();
 	        		url.append(ServiceURL.getBaseURL(this));
@@ -498,9 +498,9 @@ public class Inbox extends BasicScreen implements OnItemClickListener, OnTransmi
         	
         	// A "message" object is shown as an alert and the list is left unchanged.
         	if (jsonResponse.has("message")) {
-            	JSONObject mobileAd = jsonResponse.getJSONObject("message");
+            	JSONObject answerMessage = jsonResponse.getJSONObject("message");
         	   	
-            	showAlert("Alert", mobileAd.getString("message"));
+            	showAlert("Alert", answerMessage.getString("message"));
             	
             } else {
             
@@ -558,9 +558,9 @@ public class Inbox extends BasicScreen implements OnItemClickListener, OnTransmi
     				// The footer was removed in getVideos and comes back only while more bookmarks
     				// exist than the pages loaded. Example: 60 bookmarks on page 2 gives 50 < 60,
     				// so the footer shows; on page 3, 75 >= 60, so it does not.
-    				int currentDysplaing = currentPage * Constants.MAX_ELEMENTS_PER_PAGE;
+    				int currentDisplaying = currentPage * Constants.MAX_ELEMENTS_PER_PAGE;
     				
-    				if (bookmarkCount > currentDysplaing) {
+    				if (bookmarkCount > currentDisplaying) {
     					addShowMoreFooter();
     				}
             		adapter.notifyDataSetChanged();

@@ -200,7 +200,7 @@ public class SignUp extends BasicScreen implements View.OnClickListener {
 		int letters = 0;
 		int numbers = 0;
 		int special = 0;
-		int UpperCase = 0;
+		int upperCase = 0;
 		char[] chars = partialPass.toCharArray();
 
 		for (int i=0; i< length; i++) {
@@ -210,12 +210,10 @@ public class SignUp extends BasicScreen implements View.OnClickListener {
 			}
 		}
 
-		int after = numbers;
-
 		// Anything that is not A to Z or a to z counts as special here, digits included.
 		for (int i=0; i< length; i++) {
 			if (chars[i] > 64 && chars[i] < 91) {
-				UpperCase++; 
+				upperCase++; 
 			}else if ((chars[i] > 96) && chars[i] < 123) {
 				// do nothing
 			}else{
@@ -224,7 +222,7 @@ public class SignUp extends BasicScreen implements View.OnClickListener {
 		}
 
 		//special
-		special = special - after;
+		special = special - numbers;
 
 		//length
 		if (length < 4) {
@@ -235,12 +233,12 @@ public class SignUp extends BasicScreen implements View.OnClickListener {
 
 		if (letters > 5) {letters = 5;}
 		if (special > 3) {special = 3;}
-		if (UpperCase > 3) {UpperCase = 3;}
+		if (upperCase > 3) {upperCase = 3;}
 		if (numbers > 3) {numbers = 3;}
 
 		// A length of 4 gives 40 - 20 = 20, so "abc1" scores 20 + 10 = 30.
 		Double returnValue = (double) ((letters * 10) - 20);
-		returnValue = returnValue + (numbers * 10) + (special * 15) + (UpperCase * 10);
+		returnValue = returnValue + (numbers * 10) + (special * 15) + (upperCase * 10);
 
 		// The sum can run from -20 to 130, so it is clamped to 0..100.
 		if (returnValue < 0) {

@@ -92,8 +92,8 @@ public class VideoPlayback extends BasicScreen implements View.OnClickListener, 
    		actualVideo = savedInstanceState.getInt("position");
        }
 		
-       // actualVideo indexes into this list and must be a valid position in it, because line 111
-       // reads that entry directly.
+       // actualVideo indexes into this list and must be a valid position in it, because the end of
+       // onCreate reads that entry directly.
        videos =  (ArrayList<Video>)bundle.get("videosList");
 
        thumbnail = (ImageView)this.findViewById(R.id.imgThumbnail);
@@ -441,10 +441,10 @@ public class VideoPlayback extends BasicScreen implements View.OnClickListener, 
 				 if(jsonResponse.get("usersPlaylists").toString().equals("null")) {
 					 this.showAlert(getString(R.string.title_empty_playlists_list), getString(R.string.message_empty_playlists_list));
 				 }else{
-					 JSONObject level1 = jsonResponse.getJSONObject("usersPlaylists");
+					 JSONObject usersPlaylists = jsonResponse.getJSONObject("usersPlaylists");
 					 // A fresh handler for each load, so queues from an earlier load are not kept.
 					 customQueuesListHandler = new CustomQueuesListHandler();
-					 customQueuesListHandler.loadCustomQueuesList(level1, this);
+					 customQueuesListHandler.loadCustomQueuesList(usersPlaylists, this);
 					 
 					 StringBuilder url = new StringBuilder();
 					 url.append(ServiceURL.getBaseURL(this));
