@@ -3,9 +3,9 @@ package com.zalvomex.ucqstash;
 import static com.zalvomex.ucqstash.ServiceStandIn.message;
 import static com.zalvomex.ucqstash.ServiceStandIn.nextAlert;
 import static com.zalvomex.ucqstash.ServiceStandIn.waitUntil;
-import static com.zalvomex.ucqstash.StashJobsTest.confirm;
-import static com.zalvomex.ucqstash.StashJobsTest.contextItem;
-import static com.zalvomex.ucqstash.StashJobsTest.text;
+import static com.zalvomex.ucqstash.StashTest.confirm;
+import static com.zalvomex.ucqstash.StashTest.contextItem;
+import static com.zalvomex.ucqstash.StashTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlaylistJobsTest {
+public class PlaylistTest {
 
 	@Rule
 	public final ServiceStandIn service = new ServiceStandIn(true);
@@ -57,7 +57,7 @@ public class PlaylistJobsTest {
 		waitUntil(() -> playlists(screen).getAdapter().getCount() == 3);
 		assertEquals("Road Trip", ((CustomQueue) playlists(screen).getAdapter().getItem(2)).getTitle());
 
-		Inbox inbox = StashJobsTest.loadedInbox();
+		Inbox inbox = StashTest.loadedInbox();
 		AlertDialog before = add;
 		for (int position = 0; position < 2; position++) {
 			inbox.onContextItemSelected(contextItem(R.id.manage_custom_queue, position));
@@ -65,7 +65,7 @@ public class PlaylistJobsTest {
 			shadowOf(before).clickOnItem(2);
 			confirm(before);
 		}
-		waitUntil(() -> StashJobsTest.playlistsOf(inbox, "2") == 1);
+		waitUntil(() -> StashTest.playlistsOf(inbox, "2") == 1);
 
 		CustomQueueView view = open(screen, 2);
 		waitUntil(() -> text(view, R.id.txtCustomQueueTitle).equals("Road Trip (2)"));
@@ -77,7 +77,7 @@ public class PlaylistJobsTest {
 		before = nextAlert(before);
 		shadowOf(before).clickOnItem(2);
 		confirm(before);
-		waitUntil(() -> StashJobsTest.playlistsOf(inbox, "3") == 2);
+		waitUntil(() -> StashTest.playlistsOf(inbox, "3") == 2);
 		shadowOf(view).clickMenuItem(R.id.refresh);
 		waitUntil(() -> !view.dialog.isShowing());
 		assertEquals("Road Trip (3)", text(view, R.id.txtCustomQueueTitle));

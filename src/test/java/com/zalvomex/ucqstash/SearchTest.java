@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class SearchJobTest {
+public class SearchTest {
 
 	@Rule
 	public final ServiceStandIn service = new ServiceStandIn(true);
@@ -67,7 +67,7 @@ public class SearchJobTest {
 		results(search).performItemClick(null, 0, 0);
 		VideoPlayback playback = Robolectric.buildActivity(VideoPlayback.class,
 				shadowOf(search).getNextStartedActivity()).setup().get();
-		waitUntil(() -> StashJobsTest.text(playback, R.id.lblTitle).equals("Inside a Volcano Crater"));
+		waitUntil(() -> StashTest.text(playback, R.id.lblTitle).equals("Inside a Volcano Crater"));
 		// The service names a previous and a next video, but the list holds only this one.
 		long now = SystemClock.uptimeMillis();
 		for (int x : new int[] { 200, 600 }) {
@@ -75,7 +75,7 @@ public class SearchJobTest {
 					MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 300, 0), (x - 400) * 5, 0);
 			waitUntil(() -> !playback.dialog.isShowing());
 		}
-		assertEquals("Inside a Volcano Crater", StashJobsTest.text(playback, R.id.lblTitle));
+		assertEquals("Inside a Volcano Crater", StashTest.text(playback, R.id.lblTitle));
 		playback.findViewById(R.id.watch_on_button).performClick();
 		assertEquals("http://youtube.example/watch/105", shadowOf(playback).getNextStartedActivity().getDataString());
 	}

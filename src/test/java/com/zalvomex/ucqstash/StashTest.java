@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class StashJobsTest {
+public class StashTest {
 
 	@Rule
 	public final ServiceStandIn service = new ServiceStandIn(true);

@@ -2,7 +2,7 @@ package com.zalvomex.ucqstash;
 
 import static com.zalvomex.ucqstash.ServiceStandIn.nextAlert;
 import static com.zalvomex.ucqstash.ServiceStandIn.waitUntil;
-import static com.zalvomex.ucqstash.StashJobsTest.text;
+import static com.zalvomex.ucqstash.StashTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class FeedJobsTest {
+public class FeedTest {
 
 	@Rule
 	public final ServiceStandIn service = new ServiceStandIn(true);
@@ -89,7 +89,7 @@ public class FeedJobsTest {
 		assertTrue(stashIt.isEnabled());
 		stashIt.performClick();
 		waitUntil(() -> !stashIt.isEnabled());
-		Inbox inbox = StashJobsTest.loadedInbox();
+		Inbox inbox = StashTest.loadedInbox();
 		assertEquals("My Stash (31)", text(inbox, R.id.TextView01));
 		assertEquals("Surfing the Big Winter Swell",
 				((com.zalvomex.ucqstash.model.Video) inbox.adapter.getItem(0)).getTitle());
